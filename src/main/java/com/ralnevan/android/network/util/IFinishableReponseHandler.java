@@ -1,0 +1,5 @@
+package com.ralnevan.android.network.util;
+
+public interface IFinishableReponseHandler {
+   void onFinish();
+}
