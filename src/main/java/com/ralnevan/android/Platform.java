@@ -1039,6 +1039,7 @@ public class Platform {
         if (pm.checkPermission("com.google.android.c2dm.permission.RECEIVE",
                 activity.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+            registrationIntent.setPackage("com.google.android.gsf");
             registrationIntent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), 0));
             registrationIntent.putExtra("sender", gcmSenderId);
             activity.startService(registrationIntent);
