@@ -19,7 +19,7 @@ import com.ralnevan.global.android.notification.Notification;
 import com.ralnevan.global.android.notification.NotificationCenterImpl;
 import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.util.MLog;
-import com.ralnevan.ww.android.network.util.Crypt;
+import com.ralnevan.android.utils.Crypt;
 
 import java.util.Observer;
 
