@@ -208,6 +208,7 @@ public final class Avatar {
                         @Override
                         public void onError(com.ralnevan.android.Error error, JSONObject response) {
                             MLog.e(Avatar.TAG, "metadata request failure" + error.getCode() + error.getDescription());
+                            onComplete.onError(error);
                         }
                     });
         } catch (JSONException e1) {
