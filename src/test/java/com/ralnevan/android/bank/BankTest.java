@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class DebitTest extends HostTest {
+public class BankTest extends HostTest {
 
     /** What the callbacks heard: a Transaction, an ItemData, an Error, or "cancel". */
     private final List<Object> results = new ArrayList<Object>();
@@ -79,9 +79,8 @@ public class DebitTest extends HostTest {
         login("alice", "alice-pass");
         Debit.createTransaction(items(2, "sword"), "two swords", withDialog);
         AlertDialog confirm = dialog(null);
-        String message = shadowOf(confirm).getMessage().toString();
-        assertTrue(message, message.contains("Iron Sword") && message.contains("2") && message.contains("240")
-                && message.contains("1000"));
+        assertEquals("「Iron Sword」2個を240 コインで購入します。\n現在の残高：1000 コイン",
+                shadowOf(confirm).getMessage().toString());
         click(confirm, AlertDialog.BUTTON_POSITIVE);
         Debit.Transaction t = transaction("authorized");
         assertEquals("two swords", t.getComment());
@@ -104,8 +103,7 @@ public class DebitTest extends HostTest {
         login("alice", "alice-pass");
         Debit.continueTransaction("tx-pending", withDialog);
         AlertDialog confirm = dialog(null);
-        String message = shadowOf(confirm).getMessage().toString();
-        assertTrue(message, message.contains("Potion") && message.contains("60"));
+        assertTrue(shadowOf(confirm).getMessage().toString().startsWith("「Potion」2個を60 "));
         click(confirm, AlertDialog.BUTTON_POSITIVE);
         Debit.Transaction t = transaction("authorized");
         assertEquals("tx-pending", t.getId());
