@@ -64,6 +64,7 @@ public final class PlatformServer {
     LoginPages.install(this);
     // Further areas install here.
     SocialApi.install(this);
+    BankApi.install(this);
     http.start();
   }
 
