@@ -402,8 +402,9 @@ public class Ralnevan {
 	public static void pushActivity(Activity activity) {
 		if (!ActivityStorage.isCreatedInstance()) {
 			MLog.e(TAG, "Ralnevan system is not initialized.");
+		} else {
+			ActivityStorage.getInstance().setCurrent(activity);
 		}
-		ActivityStorage.getInstance().setCurrent(activity);
 	}
 
 	public static void popActivity(Activity activity) {
