@@ -5,6 +5,10 @@ package stubs.server;
 
 import static stubs.server.PlatformServer.esc;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,20 +41,30 @@ public final class LoginPages {
   }
 
   /**
-   * ngcore:///session_callback for user (user_id, its info_view, then flag), or please_login
+   * ngcore:///session_callback for user (user_id, user_id_hash, its info_view, then flag), or please_login
    * without a user; always allowed_hosts with the host the client called.
    */
   public static String sessionCallback(Req r, JSONObject user, String flag) {
     if (user == null) {
       return PlatformServer.ngcore("session_callback", "allowed_hosts", r.host(), "please_login", null);
     }
-    List<String> kv = new ArrayList<>(Arrays.asList("user_id", user.optString("id"), "allowed_hosts", r.host()));
+    List<String> kv = new ArrayList<>(Arrays.asList("user_id", user.optString("id"), "user_id_hash", idHash(user.optString("id")),
+        "allowed_hosts", r.host()));
     JSONObject info = user.optJSONObject("info_view");
     if (info != null) {
       kv.addAll(Arrays.asList("info_view", info.toString()));
     }
     kv.addAll(Arrays.asList(flag, null));
     return PlatformServer.ngcore("session_callback", kv.toArray(new String[0]));
+  }
+
+  /** The user id hash that session callbacks carry: SHA-1 hex of the user id. */
+  public static String idHash(String userId) {
+    try {
+      return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(userId.getBytes(StandardCharsets.UTF_8))));
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** GET: the form (or an SSO return with a token this server issued); POST: the form's submit. */

@@ -64,11 +64,11 @@ public class UnityProxy {
      * 
      */
     public static void addBalanceButton(BalanceButton button) {
-        // BalanceController reports "not ready" with IllegalStateException. In that case the
-        // button is dropped and only an error is logged.
+        // BalanceController reports "not ready" with a null instance (getInstance only logs its
+        // IllegalStateException). In that case the button is dropped and only an error is logged.
         try {
             BalanceController.getInstance().addBalanceButton(button);
-        } catch (IllegalStateException exception) {
+        } catch (IllegalStateException | NullPointerException exception) {
             MLog.e(TAG, "Ralnevan system is not ready.");
         }
     }

@@ -1,23 +1,23 @@
 package jp.peldeVan.android.ane;
 
-import android.app.Activity;
-
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.peldeVan.android.ane.ltv.SendLtvConversionFunction;
 
 /**
- * The extension's context: carries the AIR application's activity to the helpers.
+ * The extension's context: hands AIR the extension's functions; the runtime gives it the AIR
+ * application's activity ({@link #getActivity()}), which the helpers build the ad managers with.
  */
 public class PeldeVanContext extends FREContext {
-	private final Activity mActivity;
 
-	public PeldeVanContext(Activity activity) {
-		mActivity = activity;
-	}
-
-	/**
-	 * The activity the ad managers are built with.
-	 */
-	public Activity getActivity() {
-		return mActivity;
+	@Override
+	public Map<String, FREFunction> getFunctions() {
+		Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
+		functions.put("sendLtvConversion", new SendLtvConversionFunction());
+		return functions;
 	}
 }

@@ -31,7 +31,7 @@ public final class LtvHelper {
 		}
 	}
 
-	private static void sendConversion(
+	static void sendConversion(
 		FREContext context, int type, String currencyCode
 	) {
 		ensureManagers(context);

@@ -1,0 +1,16 @@
+package jp.peldeVan.android.ane;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+/**
+ * The extension's entry point that the AIR runtime instantiates: every context is a
+ * {@link PeldeVanContext}.
+ */
+public class PeldeVanExtension implements FREExtension {
+
+	@Override
+	public FREContext createContext(String contextType) {
+		return new PeldeVanContext();
+	}
+}
