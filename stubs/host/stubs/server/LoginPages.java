@@ -73,7 +73,7 @@ public final class LoginPages {
     return Reply.html("Login", message + "<form action=\"/_lg\" method=\"post\">"
         + "Login ID <input type=\"text\" name=\"login_id\" value=\"" + esc(loginId) + "\"> "
         + "Password <input type=\"password\" name=\"password\" value=\"\"> "
-        + "<input type=\"submit\" value=\"Log in\"></form>");
+        + "<input type=\"submit\" value=\"Log in\"></form><a href=\"/_help\">Help</a>");
   }
 
   /** The token exchange: a new token for the page's user, handed to oauth_callback. */
