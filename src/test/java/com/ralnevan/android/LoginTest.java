@@ -66,15 +66,17 @@ public class LoginTest extends HostTest {
     }
 
     @Test
-    public void debugLoginStoresToken() {
-        assertEquals("10001", login("alice", "alice-pass"));
-        assertEquals("10001", server.tokenUser(token()).optString("id"));
-        // Wrong credentials: no token, no callback.
-        TestUtils.loginWithUsernameAndPassword("bob", "wrong");
+    public void debugLoginStoresTokenOnlyForRightCredentials() {
+        init(Ralnevan.Region.JP);
+        Ralnevan.checkLoginStatus();
+        await(() -> events.contains("required"));
+        TestUtils.loginWithUsernameAndPassword("alice", "wrong");
         idle(500);
-        assertEquals("10001", Session.getInstance().getUserId());
+        assertTrue(token().isEmpty());
+        assertEquals(List.of("required"), events);
+        TestUtils.loginWithUsernameAndPassword("alice", "alice-pass");
+        await(() -> events.contains("complete:10001"));
         assertEquals("10001", server.tokenUser(token()).optString("id"));
-        assertEquals(1, events.stream().filter(e -> e.startsWith("complete:")).count());
     }
 
     @Test
