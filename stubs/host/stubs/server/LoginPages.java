@@ -49,6 +49,9 @@ public final class LoginPages {
     if (info != null) {
       kv.addAll(Arrays.asList("info_view", info.toString()));
     }
+    if (!user.has("pushToken")) {
+      kv.addAll(Arrays.asList("feedbacks", "[{\"type\":\"remote_notification_token_update\"}]"));
+    }
     kv.addAll(Arrays.asList(flag, null));
     return PlatformServer.ngcore("session_callback", kv.toArray(new String[0]));
   }

@@ -506,11 +506,11 @@ public class Ralnevan {
 			Platform platform = Platform.getInstance();
 			platform.initialize(mainActivity, platformAppId, region, serverMode, consumerKey,
 					consumerSecret, showSplashScreen);
+			// Runs after platform.initialize() and before the heartbeat, which reads the analytics
+			// URL. If no ServerConfig has been set by then, the host override is logged and skipped.
+			loadHostConfigForDevelopment(region, serverMode, developmentConfig);
 			platform.initializeSessionHeartbeat(mainActivity);
 			RemoteLogger.createInstance();
-			// Runs after platform.initialize(). If no ServerConfig has been set by then, the host
-			// override is logged and skipped.
-			loadHostConfigForDevelopment(region, serverMode, developmentConfig);
 			NotificationCenter.initialize();
 			
 			platform.sendConversionForAd();

@@ -138,6 +138,7 @@ public class JPServerConfig extends com.ralnevan.android.ServerConfig
 		String spWebSSLUrlV = jsonObject.optString("spWebSSLUrl", null);
 		String pfApiDomainV = jsonObject.optString("pfApiDomain", null);
 		String iapApiUrlV = jsonObject.optString("iapApiUrlV", null);
+		String analyticsUrlV = jsonObject.optString("analyticsUrl", null);
 		
 		if(spWebDomainV != null)
 		{
@@ -171,6 +172,13 @@ public class JPServerConfig extends com.ralnevan.android.ServerConfig
 			mIabApiUrl = iapApiUrlV;
 			MLog.v(TAG, "New iapApiUrl:" + mIabApiUrl);
 		    hasDomain = true;
+		}
+		
+		if(analyticsUrlV != null)
+		{
+			MLog.v(TAG, "Replacing analyticsUrl:" + mAnalyticsUrl);
+			mAnalyticsUrl = analyticsUrlV;
+			hasDomain = true;
 		}
 		
 		if(!hasDomain)
