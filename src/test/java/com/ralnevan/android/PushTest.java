@@ -48,4 +48,42 @@ public class PushTest extends HostTest {
         assertEquals("reg-1", server.user("10001").getJSONObject("pushToken").getString("registrationId"));
         assertEquals("GCM", server.user("10001").getJSONObject("pushToken").getString("type"));
     }
+
+    @Test
+    public void messageGoesToListenerWhileActivityIsCurrentElseToStatusBar() throws Exception {
+        init(Ralnevan.Region.JP);
+        List<RemoteNotificationPayload> heard = new ArrayList<>();
+        RemoteNotification.setListener((context, intent) -> heard.add(RemoteNotification.extractPayloadFromIntent(intent)));
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("message", "Hello").putExtra("sound", "ding")
+                .putExtra("extras", "{\"gift\":\"7\"}"));
+        // Without payload keys: the defaults of extractPayloadFromIntent; deleted_messages is dropped.
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("from", "123456789012"));
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("message_type", "deleted_messages"));
+        settle();
+        assertEquals(2, heard.size());
+        assertEquals("Hello", heard.get(0).getMessage());
+        assertEquals("ding", heard.get(0).getSound());
+        assertEquals("7", heard.get(0).getExtras().get("gift"));
+        assertEquals("", heard.get(1).getMessage());
+        assertEquals("normal", heard.get(1).getStyle());
+        assertTrue(heard.get(1).getExtras().isEmpty());
+
+        // No current activity: a status bar notification instead, large icon layout for that style.
+        Ralnevan.setCurrentActivity(null);
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("message", "Come back").putExtra("style", "largeIcon")
+                .putExtra("collapseKey", "event"));
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("message", "Plain").putExtra("collapseKey", "plain"));
+        settle();
+        assertEquals(2, heard.size());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification large = shadowOf(nm).getNotification("event", 1);
+        assertEquals(activity.getResources().getIdentifier("notification_largeicon", "layout", activity.getPackageName()),
+                large.contentView.getLayoutId());
+        android.view.View view = large.contentView.apply(activity, null);
+        assertEquals("Come back", ((android.widget.TextView) view.findViewById(
+                activity.getResources().getIdentifier("notification_text", "id", activity.getPackageName()))).getText().toString());
+        Notification plain = shadowOf(nm).getNotification("plain", 1);
+        assertEquals("Plain", String.valueOf(plain.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("Plain", shadowOf(plain.contentIntent).getSavedIntent().getStringExtra("message"));
+    }
 }
