@@ -13,6 +13,7 @@ import com.ralnevan.android.network.util.RequestStorage;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,14 @@ public class HeartbeatTest extends HostTest {
         assertEquals("JP", shb.getString("srvc"));
         tick();
         await(() -> stats().length() == 2);
+        // Nothing on screen: the next beat stops the timer; a resume starts it again at once.
+        Ralnevan.onPause(activity);
+        tick();
+        Thread.sleep(1500);
+        settle();
+        assertEquals(2, stats().length());
+        Ralnevan.onResume(activity);
+        await(() -> stats().length() == 3);
 
         Ralnevan.checkLoginStatus();
         await(() -> events.contains("required"));
@@ -72,7 +81,10 @@ public class HeartbeatTest extends HostTest {
         server.data().put("analyticsOutage", true);
         Ralnevan.onResume(activity);
         RequestStorage storage = new RequestStorage(activity, null);
-        await(() -> storage.getRequest() != null);
+        await(() -> { // each look reopens the database, so look rarely
+            LockSupport.parkNanos(250_000_000L);
+            return storage.getRequest() != null;
+        });
         assertTrue(storage.getRequest().getSerializedPayload().contains("\"evid\":\"SHB\""));
 
         server.data().put("analyticsOutage", false);
