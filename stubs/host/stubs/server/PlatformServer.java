@@ -65,6 +65,7 @@ public final class PlatformServer {
     // Further areas install here.
     SocialApi.install(this);
     BankApi.install(this);
+    Analytics.install(this);
     http.start();
   }
 
