@@ -521,6 +521,19 @@ public class GoogleInAppBillingController implements PurchaseController
     }
 
     /**
+     * A purchase the store cancelled or refused ends the caller's wait as a finished one does, by
+     * the order id ("key") in its developer payload. Nothing is sent to the server.
+     */
+    public void onPurchaseFailed(String developerPayload)
+    {
+        try {
+            onPurchaseComplete(new JSONObject(developerPayload == null ? "{}" : developerPayload).optString("key"));
+        } catch (JSONException e) {
+            MLog.e(TAG, "broken developer payload:" + developerPayload, e);
+        }
+    }
+
+    /**
      * This runs from onPostExecute on the main thread, so the Handler created here posts to the
      * main thread. The Timer delays the balance refresh by 5000 ms, and the Handler moves the
      * BalanceController call back onto the main thread.

@@ -165,11 +165,12 @@ public class GoogleInAppBillingV3Controller implements PurchaseController
     }
 
     /**
-     * v3 replaces v2 once the store's v3 service has said it supports in-app billing v3.
+     * v3 replaces v2 in the markets of billing_config.xml that use Google billing, once the store's
+     * v3 service has said it supports in-app billing v3.
      */
     public static boolean isDefaultVersion()
     {
-        return sInstance != null && sInstance.mBillingSupported;
+        return isValidMarket() && sInstance != null && sInstance.mBillingSupported;
     }
 
     public static String getSuccessPage()

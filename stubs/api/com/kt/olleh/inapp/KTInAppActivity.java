@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class KTInAppActivity extends Activity {
     /** Only tests set this: true makes purchase end in OnResultPurchase. */
     public static volatile boolean paid = false;
     /** The transaction id of the last paid purchase. */
     public static volatile String lastTransactionId = null;
+    /** Paid transactions: transaction id -> digital item id (the stand-in server checks receipts against them). */
+    public static final Map<String, String> purchases = new ConcurrentHashMap<String, String>();
     private static int sNextTransaction = 1;
 
     private OnInAppListener mListener;
@@ -29,6 +34,7 @@ public class KTInAppActivity extends Activity {
             public void run() {
                 if (paid) {
                     lastTransactionId = "KT" + (sNextTransaction++);
+                    purchases.put(lastTransactionId, digitalItemId);
                     listener.OnResultPurchase(lastTransactionId, ollehAppId, digitalItemId);
                 } else {
                     listener.OnError("USER_CANCEL", "The purchase was cancelled.");

@@ -26,6 +26,12 @@ public class RalnevanBillingService extends BillingService
 
                 if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED)
                 {
+                    msg = "canceled by user";
+                }
+                MLog.w(TAG, msg);
+                if (request instanceof RequestPurchase && GoogleInAppBillingController.isCreatedInstance())
+                {
+                    GoogleInAppBillingController.getInstance().onPurchaseFailed(((RequestPurchase) request).mDeveloperPayload);
                 }
             }
         }

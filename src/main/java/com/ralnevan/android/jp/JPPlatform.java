@@ -13,6 +13,7 @@ import com.ralnevan.android.Platform;
 import com.ralnevan.android.PurchaseController;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
+import com.ralnevan.android.kr.KROllehController;
 import com.ralnevan.android.kr.KRTStoreController;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.common.Service;
@@ -56,6 +57,9 @@ public class JPPlatform implements Platform.Regional {
 		case SK_TSTORE:
 			KRTStoreController tstoreCtrl = KRTStoreController.getInstance();
 			mPurchaseControllers.add(tstoreCtrl);
+			break;
+		case OLLEH:
+			mPurchaseControllers.add(KROllehController.getInstance());
 			break;
 
 		default:

@@ -58,6 +58,8 @@ public class KROllehActivity extends KTInAppActivity {
         public void OnError(String errorCode, String errorMsg) {
             // error
             KROllehController.logd(TAG + ":OnError: ", " (" + errorCode + ") " + errorMsg);
+            // The store's error ends the purchase for the caller, with code 100 as in the T store.
+            KROllehControllerImpl.getInstance().onError(mRequestId, 100, errorCode + ":" + errorMsg);
             finish();
         }
 
