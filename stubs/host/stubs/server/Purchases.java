@@ -5,7 +5,8 @@
 // transaction the store stand-in issued) and credits the user's "balance" once, the purchase logs,
 // and the result pages the SDK loads. Data: "coinShop" {ollehAppId, items [{id, name, price, coins}]};
 // per user "balance" (missing = 0) and "purchaseRestricted"; a true "currencyMaintenance" makes both
-// APIs answer 503. Kept in the data at run time: "coinOrders", "coinCredits", "coinReceipts", "currencyLogs".
+// APIs answer 503. Kept in the data at run time: "coinOrders",
+// "coinCredits", "currencyLogs" and "currencyCalls" (each API call's {path, method or stage, status}).
 package stubs.server;
 
 import com.feelingk.iap.IAPActivity;
@@ -74,17 +75,13 @@ public final class Purchases {
     return " <a href=\"" + PlatformServer.esc(href) + "\">" + text + "</a>";
   }
 
-  /** Answers and records in "coinReceipts" each receipt's {method, status} (503: maintenance). */
+  /** Answers {"status"}; see check. */
   private static Reply purchase(Req r) throws JSONException {
     JSONObject body = new JSONObject(r.body);
-    int status;
     synchronized (r.server) {
-      status = r.server.data().optBoolean("currencyMaintenance") ? 503 : check(r, body);
-      JSONArray receipts = r.server.data().optJSONArray("coinReceipts");
-      r.server.data().put("coinReceipts", (receipts == null ? new JSONArray() : receipts)
-          .put(new JSONObject().put("method", body.optString("method")).put("status", status)));
+      int status = r.server.data().optBoolean("currencyMaintenance") ? 503 : check(r, body);
+      return answer(r, new JSONObject().put("method", body.optString("method")), status);
     }
-    return status == 503 ? Reply.text(503, "maintenance") : Reply.json(new JSONObject().put("status", status));
   }
 
   /** 0 credited, 200 already credited, 100 not issued/paid, 102 restricted, 103 bad signature. */
@@ -150,18 +147,28 @@ public final class Purchases {
     return status;
   }
 
-  /** Records one purchase log; 400 without its user, order or stage. */
+  /** Keeps one purchase log in "currencyLogs"; 400 without its user, order or stage. */
   private static Reply log(Req r) throws JSONException {
-    if (r.server.data().optBoolean("currencyMaintenance")) {
-      return Reply.text(503, "maintenance");
-    }
     JSONObject log = new JSONObject(r.body);
-    if (!log.has("user_id") || !log.has("order_id") || !log.has("stage")) {
-      return Reply.text(400, "user_id, order_id and stage are required");
+    synchronized (r.server) {
+      int status = r.server.data().optBoolean("currencyMaintenance") ? 503
+          : !log.has("user_id") || !log.has("order_id") || !log.has("stage") ? 400 : 0;
+      if (status == 0) {
+        append(r.server, "currencyLogs", log);
+      }
+      return answer(r, new JSONObject().put("stage", log.optString("stage")), status);
     }
-    JSONArray logs = r.server.data().optJSONArray("currencyLogs");
-    r.server.data().put("currencyLogs", (logs == null ? new JSONArray() : logs).put(log));
-    return Reply.json(new JSONObject().put("status", 0));
+  }
+
+  /** Records the call as {path, method or stage, status} in "currencyCalls"; HTTP errors from 400. */
+  private static Reply answer(Req r, JSONObject call, int status) throws JSONException {
+    append(r.server, "currencyCalls", call.put("path", r.path).put("status", status));
+    return status >= 400 ? Reply.text(status, "refused").status(status) : Reply.json(new JSONObject().put("status", status));
+  }
+
+  private static void append(PlatformServer s, String name, JSONObject entry) throws JSONException {
+    JSONArray list = s.data().optJSONArray(name);
+    s.data().put(name, (list == null ? new JSONArray() : list).put(entry));
   }
 
   private static Reply done(Req r, String title) {

@@ -53,10 +53,6 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
         return url;
     }
 
-    private int receipts() {
-        return server.data().has("coinReceipts") ? server.data().optJSONArray("coinReceipts").length() : 0;
-    }
-
     private int orphans() {
         return activity.getSharedPreferences("RalnevanNativeSdkOrphanedData", Context.MODE_PRIVATE).getAll().size();
     }
@@ -91,7 +87,7 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
         MarketBillingV2Service.paid = true;
         server.data().put("currencyMaintenance", true);
         page.followLink("Google Play");
-        awaitV2(() -> page.getPageUrl().contains("/_coin_iab_done") && receipts() == 1);
+        awaitV2(() -> page.getPageUrl().contains("/_coin_iab_done") && calls() == 1);
         assertEquals(1, orphans());
         assertEquals(0, balance(userId));
         server.data().put("currencyMaintenance", false);
@@ -108,7 +104,7 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
         MarketBillingV2Service.paid = true;
         server.data().put("currencyMaintenance", true);
         page.followLink("Google Play");
-        awaitV2(() -> receipts() == 1);
+        awaitV2(() -> calls() == 1);
         server.data().put("currencyMaintenance", false);
         GoogleInAppBillingController controller = GoogleInAppBillingController.getInstance();
         String forged = "{\"nonce\":1,\"orders\":[]}";
@@ -195,11 +191,19 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
     }
 
     @Test
-    public void v3NeedsGoogleMarketAndService() {
+    public void withoutStoreServicesNothingIsBought() throws Exception {
         login(Ralnevan.Region.JP, "alice", "alice-pass");
         assertTrue(GoogleInAppBillingV3Controller.isValidMarket());
         assertFalse(GoogleInAppBillingV3Controller.isDefaultVersion());
         GoogleInAppBillingV3Controller.getInstance().purchaseItem("o1", "coin100", "inapp", "1000", v3Callback);
         assertEquals("error:-1001", v3Results.get(0));
+
+        // v2: billing support never confirmed → the "try again later" notice, then the caller's page
+        ShadowHostWebView page = openCoinItems();
+        page.followLink("Google Play");
+        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> page.getPageUrl().contains("/_coin_iab_done"));
+        assertEquals(0, calls());
     }
 }

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,9 +87,9 @@ public abstract class PurchaseHostTest extends HostTest {
         return page;
     }
 
-    /** Starts the activity the SDK started last (a store's activity), as the system would. */
-    protected <T extends Activity> T startNext(Activity from, Class<T> cls) {
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+    /** Starts the activity the SDK started next (a store's activity), as the system would. */
+    protected static <T extends Activity> T startNext(Class<T> cls) {
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         return Robolectric.buildActivity(cls, started).setup().get();
     }
@@ -97,6 +98,11 @@ public abstract class PurchaseHostTest extends HostTest {
     protected static void press(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         settle();
+    }
+
+    /** How many calls the currency APIs answered. */
+    protected int calls() {
+        return server.data().has("currencyCalls") ? server.data().optJSONArray("currencyCalls").length() : 0;
     }
 
     protected long balance(String userId) {
