@@ -3,8 +3,9 @@ package com.ralnevan.android;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.AlertDialog;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -92,6 +93,12 @@ public abstract class PurchaseHostTest extends HostTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** Waits for the SDK's answer to one more currency API call: a dialog other than the progress one. */
+    protected void awaitDialogAfterCall(int calls) {
+        await(() -> calls() == calls && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
     }
 
     /** Presses a button of the dialog shown last. */

@@ -67,7 +67,7 @@ public class KRStorePurchaseTest extends PurchaseHostTest {
         server.user(userId).put("purchaseRestricted", true);
         page = openCoinItems();
         buyTStore(DialogInterface.BUTTON_POSITIVE);
-        await(() -> calls() == 1 && ShadowDialog.getLatestDialog().isShowing());
+        awaitDialogAfterCall(1);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(dashboard.isFinishing());
         assertEquals(0, balance(userId));
@@ -79,7 +79,7 @@ public class KRStorePurchaseTest extends PurchaseHostTest {
         IAPActivity.paid = true;
         server.data().put("currencyMaintenance", true);
         buyTStore(DialogInterface.BUTTON_POSITIVE);
-        await(() -> calls() == 1 && ShadowDialog.getLatestDialog().isShowing());
+        awaitDialogAfterCall(1);
         server.data().put("currencyMaintenance", false);
         press(DialogInterface.BUTTON_POSITIVE);
         await(() -> page.getPageUrl().endsWith("/_coin_done?type=1&status=0"));
