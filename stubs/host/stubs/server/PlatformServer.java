@@ -66,6 +66,7 @@ public final class PlatformServer {
     SocialApi.install(this);
     BankApi.install(this);
     Analytics.install(this);
+    Purchases.install(this);
     http.start();
   }
 
