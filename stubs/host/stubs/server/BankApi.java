@@ -38,8 +38,6 @@ public final class BankApi {
     s.rpc("bankdebit.create", (r, p, u) -> bank.create(p.optJSONObject("transaction"), u));
     s.rpc("bankdebit.get", (r, p, u) -> bank.reply(bank.find(p, u)));
     s.rpc("bankdebit.update", (r, p, u) -> bank.update(p, u));
-    s.page("/_coin_t", bank::coinPage);
-    s.page("/_coin_callback", bank::coinPage);
   }
 
   private JSONObject bank() { return s.data().optJSONObject("bank"); }
@@ -167,18 +165,4 @@ public final class BankApi {
   }
 
   /** The bank page: the web user's balance and the app's items. */
-  private Reply coinPage(Req r) throws JSONException {
-    JSONObject user = r.webUser();
-    if (user == null) {
-      return Reply.html("Coins", "<p>Please log in.</p>").status(401);
-    }
-    StringBuilder html = new StringBuilder("<p id=\"balance\">Balance: " + coin(user).optInt("balance") + " coins</p><ul>");
-    JSONArray items = bank().optJSONArray("items");
-    for (int i = 0; i < items.length(); i++) {
-      JSONObject item = items.getJSONObject(i);
-      html.append("<li>").append(PlatformServer.esc(item.optString("name"))).append(": ")
-          .append(item.optInt("price")).append(" coins</li>");
-    }
-    return Reply.html("Coins", html.append("</ul>").toString());
-  }
 }

@@ -2,9 +2,9 @@
 // an item page whose purchase links carry fresh order ids, the currency purchase API that checks each
 // receipt against what was issued (Google: the StoreKeys signature and the order in the developer
 // payload; T store: the TID this page issued and the store stand-in took payment for; Olleh: the
-// transaction the store stand-in issued) and credits the user's "balance" once, the purchase logs,
+// transaction the store stand-in issued) and credits the user's coin "balance" (BankApi's) once, the purchase logs,
 // and the result pages the SDK loads. Data: "coinShop" {ollehAppId, items [{id, name, price, coins}]};
-// per user "balance" (missing = 0) and "purchaseRestricted"; a true "currencyMaintenance" makes both
+// per user "coin" {"balance"} and "purchaseRestricted"; a true "currencyMaintenance" makes both
 // APIs answer 503. Kept in the data at run time: "coinOrders",
 // "coinCredits", "currencyLogs" and "currencyCalls" (each API call's {path, method or stage, status}).
 package stubs.server;
@@ -31,7 +31,8 @@ public final class Purchases {
   }
 
   public static void install(PlatformServer s) {
-    s.page("/_coin_items", Purchases::items);
+    s.page("/_coin_t", Purchases::items);
+    s.page("/_coin_callback", Purchases::items);
     s.page("/_api_currency_purchase", Purchases::purchase);
     s.page("/_api_currency_tr", Purchases::log);
     s.page("/_coin_iab_done", r -> done(r, "Coin purchase finished"));
@@ -50,7 +51,7 @@ public final class Purchases {
     JSONObject shop = shop(r.server);
     JSONArray items = shop.optJSONArray("items");
     String appId = r.param("app_id") == null ? "" : r.param("app_id");
-    StringBuilder sb = new StringBuilder("<h1>Coins</h1><p id=\"balance\">Balance: " + user.optLong("balance") + "</p><ul>");
+    StringBuilder sb = new StringBuilder("<h1>Coins</h1><p id=\"balance\">Balance: " + user.getJSONObject("coin").optLong("balance") + " coins</p><ul>");
     for (int i = 0; items != null && i < items.length(); i++) {
       JSONObject item = items.getJSONObject(i);
       String id = item.getString("id");
@@ -139,7 +140,7 @@ public final class Purchases {
     for (String[] c : credits) {
       if (!table(r.server, "coinCredits").has(c[0])) {
         JSONObject user = r.server.user(c[1]);
-        user.put("balance", user.optLong("balance") + item(r.server, c[2]).optLong("coins"));
+        user.getJSONObject("coin").put("balance", user.getJSONObject("coin").optLong("balance") + item(r.server, c[2]).optLong("coins"));
         table(r.server, "coinCredits").put(c[0], c[1]);
         status = 0;
       }
@@ -174,7 +175,7 @@ public final class Purchases {
   private static Reply done(Req r, String title) {
     JSONObject user = r.webUser();
     return Reply.html(title, "<h1>" + PlatformServer.esc(title) + "</h1>" + (user == null ? ""
-        : "<p id=\"balance\">Balance: " + user.optLong("balance") + "</p>") + "<a href=\"/_coin_items\">Coins</a>");
+        : "<p id=\"balance\">Balance: " + user.getJSONObject("coin").optLong("balance") + "</p>") + "<a href=\"/_coin_t\">Coins</a>");
   }
 
   private static JSONObject shop(PlatformServer s) {

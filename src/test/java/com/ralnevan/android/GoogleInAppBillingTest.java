@@ -165,7 +165,7 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
         page.followLink("Google Play");
         InAppBillingV3Service.runCheckout(dashboard);
         settle();
-        assertTrue(page.getPageUrl().contains("/_coin_items"));
+        assertTrue(page.getPageUrl().contains("/_coin_t"));
     }
 
     @Test

@@ -60,7 +60,8 @@ public abstract class HostTest {
     protected JSONObject hostConfig() throws Exception {
         String host = "127.0.0.1:" + server.getPort();
         return new JSONObject().put("spWebDomain", host).put("spWebSSLUrl", "http://" + host)
-                .put("pfApiDomain", host).put("iapApiUrlV", "http://" + host);
+                .put("pfApiDomain", host).put("iapApiUrlV", "http://" + host)
+                .put("analyticsUrl", "http://" + host);
     }
 
     protected static void writeDevConfig(Object config) throws IOException {

@@ -74,7 +74,7 @@ public abstract class PurchaseHostTest extends HostTest {
 
     /** Opens the dashboard on the coin page and returns its WebView's shadow. */
     protected ShadowHostWebView openCoinItems() throws Exception {
-        RalnevanDashboardActivity.openDashboard(null, ServerConfig.getInstance().getWebUrl() + "/_coin_items?app_id=" + APP_ID,
+        RalnevanDashboardActivity.openDashboard(null, ServerConfig.getInstance().getWebUrl() + "/_coin_t?app_id=" + APP_ID,
                 null, new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
                         events.add("dashboard:" + intent.getExtras().get(RalnevanDashboardActivity.EXTRA_RESULT_TYPE));
@@ -83,7 +83,7 @@ public abstract class PurchaseHostTest extends HostTest {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         dashboard = Robolectric.buildActivity(RalnevanDashboardActivity.class, started).setup().get();
         settle();
-        ShadowHostWebView page = ShadowHostWebView.find("/_coin_items");
+        ShadowHostWebView page = ShadowHostWebView.find("/_coin_t");
         assertNotNull(page);
         return page;
     }
@@ -113,6 +113,6 @@ public abstract class PurchaseHostTest extends HostTest {
     }
 
     protected long balance(String userId) {
-        return server.user(userId).optLong("balance");
+        return server.user(userId).optJSONObject("coin").optLong("balance");
     }
 }

@@ -32,11 +32,6 @@ public class HeartbeatTest extends HostTest {
         instance.set(null, null);
     }
 
-    @Override
-    protected JSONObject hostConfig() throws Exception {
-        return super.hostConfig().put("analyticsUrl", server.baseUrl());
-    }
-
     private JSONArray stats() {
         JSONArray stats = server.data().optJSONArray("stats");
         return stats == null ? new JSONArray() : stats;

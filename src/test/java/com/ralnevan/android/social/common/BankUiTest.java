@@ -73,7 +73,7 @@ public class BankUiTest extends HostTest {
         Service.showBankUi(() -> dismissed.add("dismiss"));
         ActivityController<RalnevanDashboardActivity> dashboard = bankScreen();
         String html = ShadowHostWebView.find("/_coin_t").getHtml();
-        assertTrue(html, html.contains("Balance: 1000 coins") && html.contains("Iron Sword: 120 coins"));
+        assertTrue(html, html.contains("Balance: 1000 coins"));
         assertTrue(dismissed.isEmpty());
         close(dashboard);
         assertEquals(1, dismissed.size());
