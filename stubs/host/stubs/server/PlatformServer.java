@@ -63,6 +63,7 @@ public final class PlatformServer {
     page(RPC_PATH, this::jsonRpc);
     LoginPages.install(this);
     // Further areas install here.
+    WebScreens.install(this);
     http.start();
   }
 

@@ -1614,14 +1614,14 @@ public class JPLoginController extends LoginController {
 	}
 
 	/**
-	 * Only cookies whose domain equals the host exactly are copied back, and then they are flushed
+	 * Only cookies whose domain equals the host (without its port) are copied back, and then they are flushed
 	 * to storage.
 	 */
 	private void syncCookieToManager(String host, CookieStore store) {
 		List<Cookie> cookies = store.getCookies();
 		CookieManager cm = CookieManager.getInstance();
 		for (Cookie cookie : cookies) {
-			if (host.equals(cookie.getDomain())) {
+			if (host.replaceFirst(":\\d+$", "").equals(cookie.getDomain())) {
 				cm.setCookie(host, cookie.getName() + "=" + cookie.getValue());
 			}
 		}

@@ -82,9 +82,6 @@ public class ServiceImpl {
             };
             LocalBroadcastManager bm = LocalBroadcastManager.getInstance(
                     activity.getApplicationContext());
-            // Registered before the dashboard opens, so a result broadcast sent early is not
-            // missed.
-            bm.registerReceiver(receiver, fi);
 
             String url = ServerConfig.getInstance().getWebUrl() + "/_dia_post";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
