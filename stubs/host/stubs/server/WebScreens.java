@@ -221,13 +221,14 @@ public final class WebScreens {
   }
 
   /**
-   * The upgrade to specified_grade (2, 3; "none": one grade up, at most 3); "do" upgrades. Every
-   * answer ends in upgrade_callback with a status: ok, cancel, or error for an unknown grade.
+   * The upgrade to specified_grade (2 or 3; "none": to grade); "do" upgrades. Every answer ends in
+   * upgrade_callback with a status: ok, cancel, or error for an unknown grade.
    */
   private static Reply upgrade(Req r, JSONObject u) throws JSONException {
     int grade = u.optInt("grade", 1);
     String spec = r.param("specified_grade");
-    int target = "none".equals(spec) ? Math.min(grade + 1, 3) : "2".equals(spec) || "3".equals(spec) ? Integer.parseInt(spec) : 0;
+    String wanted = "none".equals(spec) ? r.param("grade") : spec;
+    int target = "2".equals(wanted) || "3".equals(wanted) ? Integer.parseInt(wanted) : 0;
     if (target == 0) {
       return Reply.redirect(PlatformServer.ngcore("upgrade_callback", "status", "error"));
     }

@@ -26,7 +26,7 @@ public class ServiceTest extends HostTest {
 
     private final List<String> got = new ArrayList<String>();
 
-    private CommunityButton findButton(View v) {
+    public static CommunityButton findButton(View v) {
         if (v instanceof CommunityButton) {
             return (CommunityButton) v;
         }
