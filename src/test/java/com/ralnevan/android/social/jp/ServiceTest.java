@@ -96,7 +96,7 @@ public class ServiceTest extends HostTest {
         // Closed without posting: false.
         Service.openDiaryWriter("s", "c", null, cb);
         tap(startDashboard(activity, "/_dia_post"), "ralnevan_header_back_to_game");
-        assertEquals(List.of("written=true", "written=false"), got.subList(0, 2));
+        assertEquals(List.of("written=true", "written=false"), got);
     }
 
     @Test
