@@ -67,6 +67,7 @@ public final class PlatformServer {
     BankApi.install(this);
     Analytics.install(this);
     Purchases.install(this);
+    WebScreens.install(this);
     http.start();
   }
 
