@@ -51,7 +51,7 @@ public final class Purchases {
     JSONObject shop = shop(r.server);
     JSONArray items = shop.optJSONArray("items");
     String appId = r.param("app_id") == null ? "" : r.param("app_id");
-    StringBuilder sb = new StringBuilder("<h1>Coins</h1><p id=\"balance\">Balance: " + user.getJSONObject("coin").optLong("balance") + " coins</p><ul>");
+    StringBuilder sb = new StringBuilder("<h1>Coins</h1><p id=\"balance\">Balance: " + user.optJSONObject("coin").optLong("balance") + " coins</p><ul>");
     for (int i = 0; items != null && i < items.length(); i++) {
       JSONObject item = items.getJSONObject(i);
       String id = item.getString("id");
@@ -140,7 +140,7 @@ public final class Purchases {
     for (String[] c : credits) {
       if (!table(r.server, "coinCredits").has(c[0])) {
         JSONObject user = r.server.user(c[1]);
-        user.getJSONObject("coin").put("balance", user.getJSONObject("coin").optLong("balance") + item(r.server, c[2]).optLong("coins"));
+        user.optJSONObject("coin").put("balance", user.optJSONObject("coin").optLong("balance") + item(r.server, c[2]).optLong("coins"));
         table(r.server, "coinCredits").put(c[0], c[1]);
         status = 0;
       }
@@ -175,7 +175,7 @@ public final class Purchases {
   private static Reply done(Req r, String title) {
     JSONObject user = r.webUser();
     return Reply.html(title, "<h1>" + PlatformServer.esc(title) + "</h1>" + (user == null ? ""
-        : "<p id=\"balance\">Balance: " + user.getJSONObject("coin").optLong("balance") + "</p>") + "<a href=\"/_coin_t\">Coins</a>");
+        : "<p id=\"balance\">Balance: " + user.optJSONObject("coin").optLong("balance") + "</p>") + "<a href=\"/_coin_t\">Coins</a>");
   }
 
   private static JSONObject shop(PlatformServer s) {

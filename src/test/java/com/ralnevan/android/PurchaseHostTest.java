@@ -112,6 +112,14 @@ public abstract class PurchaseHostTest extends HostTest {
         return server.data().has("currencyCalls") ? server.data().optJSONArray("currencyCalls").length() : 0;
     }
 
+    /** Starts every user at 0 coins, so a test reads what its purchases credited. */
+    @org.junit.Before
+    public void noCoins() throws Exception {
+        for (int i = 0; i < server.users().length(); i++) {
+            server.users().getJSONObject(i).getJSONObject("coin").put("balance", 0);
+        }
+    }
+
     protected long balance(String userId) {
         return server.user(userId).optJSONObject("coin").optLong("balance");
     }

@@ -21,7 +21,7 @@ public class NotificationCenterTest extends HostTest {
 
     @Test
     public void observersHearDashboardOpenAndDismissOnMainThreadRemovedOnesNothing() {
-        init(Ralnevan.Region.JP);
+        login("alice", "alice-pass");
         List<String> heard = new ArrayList<>();
         RalnevanDashboardObserver kept = new RalnevanDashboardObserver() {
             public void onDashboardOpen() { heard.add("open:" + (Looper.myLooper() == Looper.getMainLooper())); }
