@@ -60,13 +60,15 @@ public class RalnevanImpl implements IRalnevanImpl {
 
     /**
      * These observers are created only on the first executeLogin call and are never replaced
-     * afterwards.
+     * afterwards. They answer the callbacks of the calls still waiting, each once.
      */
     private static Observer userLoginObserver;
     private static Observer sessionReestablishedObserver;
     private static Observer loginRequiredObserver;
     private static Observer loginCanceledObserver;
     private static Observer loginErrorObserver;
+    private static final java.util.List<Service.IExecuteLoginCallback> pendingLogins = new java.util.ArrayList<Service.IExecuteLoginCallback>();
+    private static boolean loginCancelable;
     
     private Activity activity;
 
@@ -130,6 +132,9 @@ public class RalnevanImpl implements IRalnevanImpl {
 				   appKey, 
 				   activity, false);
 				platform = Platform.getInstance();
+				// The SDK's NotificationCenter starts without observers, so onResume adds the
+				// dashboard observer again.
+				mObserver = null;
 				// The platform listener is added before the lifecycle calls, so login events from
 				// start-up reach it.
 				RalnevanImpl.setPlatformListener(activity);
@@ -345,24 +350,28 @@ public class RalnevanImpl implements IRalnevanImpl {
 	private static boolean loginRequired = false;
 
 	/**
-	 * Observers are registered only on the first call, and they keep that first call's callback
-	 * and cancelable flag. Later calls only start a fresh login status check.
+	 * Observers are registered only on the first call; every call queues its callback and
+	 * cancelable flag, and the next login outcome answers each queued callback once.
 	 */
 	public static void executeLogin(final Activity activity, 
 	                                final boolean cancelable, 
 	                                final Service.IExecuteLoginCallback callback) {
 		MLog.d(TAG, "executeLogin called");
+		synchronized (pendingLogins) {
+		    pendingLogins.add(callback);
+		    loginCancelable = cancelable;
+		}
 		if (userLoginObserver == null) {
 		    userLoginObserver = AuthNotifications.UserLogin.addObserver(new com.ralnevan.global.android.notification.NotificationCenter.INotificationCenterCallback() {
                 @Override
                 public void onNotificationReceived(Notification note) {
-                    callback.onComplete(CancelableAPIStatus.success, null);
+                    answerLogins(CancelableAPIStatus.success, null);
                 }
             } );
 	        sessionReestablishedObserver = AuthNotifications.UserSessionReestablished.addObserver(new com.ralnevan.global.android.notification.NotificationCenter.INotificationCenterCallback() {
                 @Override
                 public void onNotificationReceived(Notification note) {
-                    callback.onComplete(CancelableAPIStatus.success, null);
+                    answerLogins(CancelableAPIStatus.success, null);
                 }
             } );	        
 	        
@@ -371,14 +380,14 @@ public class RalnevanImpl implements IRalnevanImpl {
                 public void onNotificationReceived(Notification note) {
                     // This opens the login dialog. Its outcome reaches callback through the
                     // UserLogin, LoginCanceled and LoginError observers.
-                    com.ralnevan.android.Ralnevan.showLoginDialog(cancelable);
+                    com.ralnevan.android.Ralnevan.showLoginDialog(loginCancelable);
                 }
             } );
 	        
 	        loginCanceledObserver = NotificationCenterImpl.__private.LoginCanceled.addObserver(new com.ralnevan.global.android.notification.NotificationCenter.INotificationCenterCallback() {
                 @Override
                 public void onNotificationReceived(Notification note) {
-                    callback.onComplete(CancelableAPIStatus.cancel, null);
+                    answerLogins(CancelableAPIStatus.cancel, null);
                 }
             } );
 	        
@@ -388,7 +397,7 @@ public class RalnevanImpl implements IRalnevanImpl {
                     // The cast holds because this observer is registered for LoginError notes
                     // only.
                     NotificationCenterImpl.__private.LoginError error = (NotificationCenterImpl.__private.LoginError) note;
-                    callback.onComplete(CancelableAPIStatus.error, LangModelFactory.createV2ErrorFromV1(error.getError()));
+                    answerLogins(CancelableAPIStatus.error, LangModelFactory.createV2ErrorFromV1(error.getError()));
                 }
             } );
 		}
@@ -399,6 +408,18 @@ public class RalnevanImpl implements IRalnevanImpl {
                 com.ralnevan.android.Ralnevan.checkLoginStatus();
             }
         });
+	}
+
+	/** Answers every waiting executeLogin callback once. */
+	private static void answerLogins(CancelableAPIStatus status, com.ralnevan.global.android.lang.Error error) {
+		java.util.List<Service.IExecuteLoginCallback> callbacks;
+		synchronized (pendingLogins) {
+			callbacks = new java.util.ArrayList<Service.IExecuteLoginCallback>(pendingLogins);
+			pendingLogins.clear();
+		}
+		for (Service.IExecuteLoginCallback callback : callbacks) {
+			callback.onComplete(status, error);
+		}
 	}
 
 }

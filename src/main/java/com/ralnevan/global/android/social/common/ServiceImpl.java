@@ -14,6 +14,7 @@ import com.ralnevan.android.social.BalanceButton;
 import com.ralnevan.global.android.RalnevanImpl;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
+import com.ralnevan.global.android.lang.SimpleAPIStatus;
 
 import java.util.List;
 
@@ -96,6 +97,7 @@ public final class ServiceImpl implements IServiceImpl {
 			public void run() {
 				__showBalanceButton(activity, xOffset, yOffset, width, height,
 						callback);
+				callback.onComplete(SimpleAPIStatus.success, null);
 			}
 		});
 	}
