@@ -2,12 +2,18 @@ package com.ralnevan.jp.android.social;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
+import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.global.android.V2Test;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** com.ralnevan.jp.android.social calls through v1 against the server (needs the social JSON-RPC area). */
 public class JpSocialTest extends V2Test {
@@ -40,5 +46,20 @@ public class JpSocialTest extends V2Test {
         Textdata.getEntries("notes", Arrays.asList(id[0]), (s, e, list) -> answers.add(list.size() + " left"));
         await(() -> answers.size() == 5);
         assertEquals(Arrays.asList("success 10001", "update success", "changed", "delete success", "0 left"), answers);
+    }
+
+    @Test
+    public void openDocumentShowsThePageAndAnswersDismiss() {
+        v2login("alice", "alice-pass");
+        Service.openDocument(com.ralnevan.android.social.jp.Service.DocumentType.AGREEMENT, (s, e) -> answers.add(s.name()));
+        settle();
+        Intent shown = null;
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            shown = RalnevanDashboardActivity.class.getName().equals(i.getComponent().getClassName()) ? i : shown;
+        }
+        assertTrue(shown.getStringExtra(RalnevanDashboardActivity.EXTRA_DEFAULT_URL).contains("/_sdk_page_redirect?path="));
+        Robolectric.buildActivity(RalnevanDashboardActivity.class, shown).setup().get().dismiss();
+        await(() -> !answers.isEmpty());
+        assertEquals(Arrays.asList("dismiss"), answers);
     }
 }
