@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 
 import com.ralnevan.android.HostTest;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
@@ -46,10 +45,6 @@ public class BankUiTest extends HostTest {
     }
 
     /** The web session the platform's login page leaves in the WebView (the debug login leaves none). */
-    private void webSession(String userId) {
-        CookieManager.getInstance().setCookie(server.baseUrl(), server.startSession(userId));
-    }
-
     /** The dashboard the SDK started, on the bank page. */
     private ActivityController<RalnevanDashboardActivity> bankScreen() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -68,7 +63,7 @@ public class BankUiTest extends HostTest {
 
     @Test
     public void showBankUiOpensTheBankPageAndReportsItsClose() {
-        webSession(login("alice", "alice-pass"));
+        login("alice", "alice-pass");
         final List<String> dismissed = new ArrayList<String>();
         Service.showBankUi(() -> dismissed.add("dismiss"));
         ActivityController<RalnevanDashboardActivity> dashboard = bankScreen();
