@@ -81,10 +81,26 @@ public abstract class HostTest {
 
     /** Initializes for JP and logs in through the debug login; returns the user id. */
     protected String login(String id, String password) {
-        init(Ralnevan.Region.JP);
+        return login(Ralnevan.Region.JP, id, password);
+    }
+
+    /** Initializes for region and logs in through the debug login; returns the user id. */
+    protected String login(Ralnevan.Region region, String id, String password) {
+        init(region);
         Ralnevan.checkLoginStatus();
         await(() -> events.contains("required"));
         TestUtils.loginWithUsernameAndPassword(id, password);
+        await(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
+        return Session.getInstance().getUserId();
+    }
+
+    /** After init, logs in through the login dialog's page as a user does; returns the user id. */
+    protected String formLogin(String id, String password) {
+        Ralnevan.checkLoginStatus();
+        await(() -> events.contains("required"));
+        Ralnevan.showLoginDialog();
+        await(() -> ShadowHostWebView.find("/_lg") != null);
+        ShadowHostWebView.find("/_lg").submitForm(java.util.Map.of("login_id", id, "password", password));
         await(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
         return Session.getInstance().getUserId();
     }

@@ -12,7 +12,6 @@ import com.ralnevan.android.analytics.EventBase;
 import com.ralnevan.android.social.common.Service;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import jp.peldeVan.android.AdManager;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.LoginPages;
-import stubs.webkit.ShadowHostWebView;
 
 /** Unity's UnityProxy and the ad conversion. */
 public class PluginEntryTest extends HostTest {
@@ -63,7 +61,7 @@ public class PluginEntryTest extends HostTest {
                 AdManager.conversions.get(0)[0]);
         assertEquals(APP_ID + "a", AdManager.conversions.get(0)[1]);
 
-        formLogin();
+        formLogin("alice", "alice-pass");
         assertEquals(Arrays.asList(LoginPages.idHash("10001")), AdManager.userIds);
         assertEquals(1, AdManager.conversions.size());
     }
@@ -73,21 +71,12 @@ public class PluginEntryTest extends HostTest {
         AdManager.conversions.clear();
         AdManager.userIds.clear();
         init(Region.JP); // RESERVED1
-        formLogin();
+        formLogin("alice", "alice-pass");
         Ralnevan.initialize(Region.KR, ServerMode.RESERVED0, KEY, SECRET, APP_ID, Robolectric.buildActivity(Activity.class).setup().get(), false);
         assertTrue(AdManager.conversions.isEmpty());
         assertTrue(AdManager.userIds.isEmpty());
     }
 
-    /** Logs alice in through the login dialog's page, as a user does. */
-    private void formLogin() {
-        Ralnevan.checkLoginStatus();
-        await(() -> events.contains("required"));
-        Ralnevan.showLoginDialog();
-        await(() -> ShadowHostWebView.find("/_lg") != null);
-        ShadowHostWebView.find("/_lg").submitForm(Map.of("login_id", "alice", "password", "alice-pass"));
-        await(() -> events.contains("complete:10001"));
-    }
 
     private static boolean unityLogged(String text) {
         return ShadowLog.getLogsForTag("UnityProxy").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals(text));

@@ -16,7 +16,6 @@ import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,13 +62,7 @@ public abstract class PurchaseHostTest extends HostTest {
     /** init(region) and the login page (its session then serves the dashboard's pages); returns the user id. */
     protected String login(Ralnevan.Region region, String id, String password) {
         init(region);
-        Ralnevan.checkLoginStatus();
-        await(() -> events.contains("required"));
-        Ralnevan.showLoginDialog();
-        settle();
-        ShadowHostWebView.find("/_lg").submitForm(Map.of("login_id", id, "password", password));
-        await(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
-        return Session.getInstance().getUserId();
+        return formLogin(id, password);
     }
 
     /** Opens the dashboard on the coin page and returns its WebView's shadow. */

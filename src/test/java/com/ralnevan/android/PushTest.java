@@ -13,11 +13,9 @@ import com.ralnevan.android.social.common.RemoteNotificationPayload;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
-import stubs.webkit.ShadowHostWebView;
 
 /** Push registration, the token sent after login, and push messages through C2DMBaseReceiver. */
 public class PushTest extends HostTest {
@@ -33,12 +31,7 @@ public class PushTest extends HostTest {
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
         assertEquals("123456789012", register.getStringExtra("sender"));
 
-        Ralnevan.checkLoginStatus();
-        await(() -> events.contains("required"));
-        Ralnevan.showLoginDialog();
-        await(() -> ShadowHostWebView.find("/_lg") != null);
-        ShadowHostWebView.find("/_lg").submitForm(Map.of("login_id", "alice", "password", "alice-pass"));
-        await(() -> events.contains("complete:10001"));
+        formLogin("alice", "alice-pass");
         assertFalse(server.user("10001").has("pushToken"));
 
         // The id arrives after login: the receiver stores and announces it, the SDK sends it.

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ralnevan.android.HostTest;
-import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.social.common.Service;
 

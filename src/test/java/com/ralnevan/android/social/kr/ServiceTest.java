@@ -16,7 +16,6 @@ import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.activity.RalnevanDashboardActivity;
 import com.ralnevan.android.jp.widget.CommunityButton;
 import com.ralnevan.android.ui.PartialViewController;
-import com.ralnevan.android.utils.TestUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,14 +35,6 @@ public class ServiceTest extends HostTest {
         public void onDismiss() { got.add("dismiss"); }
     };
 
-    private void loginKR(String id, String password) {
-        init(Ralnevan.Region.KR);
-        Ralnevan.checkLoginStatus();
-        await(() -> events.contains("required"));
-        TestUtils.loginWithUsernameAndPassword(id, password);
-        await(() -> events.contains("complete:10001"));
-    }
-
     private static View child(RalnevanDashboardActivity d, String holder) {
         return ((ViewGroup) d.findViewById(d.getResources().getIdentifier(holder, "id", d.getPackageName()))).getChildAt(0);
     }
@@ -54,7 +45,7 @@ public class ServiceTest extends HostTest {
 
     @Test
     public void openDocumentShowsDashboardWithFooterReloadAndBadges() {
-        loginKR("alice", "alice-pass");
+        login(Ralnevan.Region.KR, "alice", "alice-pass");
         Service.openDocument(Service.DocumentType.AGREEMENT, onDismiss);
         RalnevanDashboardActivity d = startDashboard(activity, "/thisgame/agreement?app_id=" + APP_ID);
         String[][] footer = {{"home", "/_dashboard", "2 new notifications"}, {"more", "/_gnavi_menu", "My page"},
@@ -78,7 +69,7 @@ public class ServiceTest extends HostTest {
 
     @Test
     public void openDocumentWithDashboardPathAndLoadErrorShowsErrorPage() {
-        loginKR("alice", "alice-pass");
+        login(Ralnevan.Region.KR, "alice", "alice-pass");
         Service.openDocumentWithDashboard("/kiyaku/agreement_fr.html", true, onDismiss);
         RalnevanDashboardActivity d = startDashboard(activity, "/kiyaku/agreement_fr.html");
         assertTrue(ShadowHostWebView.find("/kiyaku/agreement_fr.html").getHtml().contains("Agreement (lite)"));
@@ -93,7 +84,7 @@ public class ServiceTest extends HostTest {
 
     @Test
     public void friendRequestSenderReportsRequestedIdsOnDismiss() throws Exception {
-        loginKR("alice", "alice-pass");
+        login(Ralnevan.Region.KR, "alice", "alice-pass");
         server.user("10001").put("friends", new org.json.JSONArray());
         Service.openFriendRequestSender(new ArrayList<String>(Arrays.asList("10002, 10003", " ", null)),
                 new Service.OnFriendRequestComplete() {
@@ -113,7 +104,7 @@ public class ServiceTest extends HostTest {
 
     @Test
     public void shareMessageAndCommunityButton() throws Exception {
-        loginKR("alice", "alice-pass");
+        login(Ralnevan.Region.KR, "alice", "alice-pass");
         Service.shareMessage("Won", "Cup", "http://127.0.0.1/cup.png", new Service.OnShareMessageComplete() {
             public void onDismiss() { got.add("shared"); }
         });
