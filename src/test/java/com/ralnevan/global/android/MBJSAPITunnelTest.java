@@ -76,4 +76,15 @@ public class MBJSAPITunnelTest extends V2Test {
                 + "{'interface':'Notification','method':'post','parameterValues':['RalnevanUIVisible',{'visible':false}]}]");
         assertEquals(1, client.received.size());
     }
+
+    @Test
+    public void dataCallsAnswerThroughTheClient() {
+        v2login("alice", "alice-pass");
+        send("[{'interface':'People','method':'getCurrentUser','parameterValues':['u1']},"
+                + "{'interface':'Appdata','method':'getEntriesForKeys','parameterValues':[['level'],'a1']}]");
+        await(() -> client.received.size() == 2);
+        String user = client.received.stream().filter(m -> m.contains("\"u1\"")).findFirst().get();
+        assertTrue(user, user.startsWith("{\"parameterValues\":[0,null,") && user.contains("10001") && user.contains("alice"));
+        assertTrue(client.received.contains("{\"parameterValues\":[0,null,[\"level\"],[\"3\"]],\"callback\":\"a1\"}"));
+    }
 }

@@ -2,14 +2,37 @@ package com.ralnevan.global.android.bank;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
+
 import com.ralnevan.global.android.V2Test;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** v2 Inventory and Debit through v1 against the server (needs the bank RPC area). */
+/** v2 Inventory and Debit through v1 against the server's bank area. */
 public class V2BankTest extends V2Test {
+
+    private final Transaction[] tx = new Transaction[1];
+
+    private void answered(int n) {
+        await(() -> answers.size() >= n);
+    }
+
+    /** Presses a button of the confirm dialog the SDK shows after previous (login shows dialogs too). */
+    private static AlertDialog confirm(AlertDialog previous, int which) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        settle();
+        return dialog;
+    }
+
+    private String said(Object status, com.ralnevan.global.android.lang.Error e, Transaction t) {
+        tx[0] = t == null ? tx[0] : t;
+        return status + " " + (t == null ? e == null ? null : e.getCode() : t.getState());
+    }
 
     @Test
     public void inventoryAnswersV2Items() {
@@ -17,25 +40,50 @@ public class V2BankTest extends V2Test {
         Inventory.getItemForId("sword", (s, e, item) -> answers.add(s + " " + item.getId() + " " + item.getName() + " "
                 + item.getPrice() + " " + item.getLongDescription()));
         Inventory.getItemForId("nothing", (s, e, item) -> answers.add(s + " " + item));
-        await(() -> answers.size() == 2);
-        assertTrue(answers.containsAll(Arrays.asList("success sword Sword 120 A sharp sword", "error null")));
+        answered(2);
+        assertTrue(answers.containsAll(Arrays.asList("success sword Iron Sword 120 A plain sword.", "error null")));
     }
 
     @Test
-    public void debitGetsOpensClosesAndCancelsTransactions() {
+    public void createdItemPurchaseIsOpenedAndClosedTakingItsPrice() throws Exception {
         v2login("alice", "alice-pass");
-        Transaction[] tx = new Transaction[1];
-        Debit.getTransaction("tx1", (s, e, t) -> { tx[0] = t; answers.add(s + " " + t.getId() + " " + t.getState() + " "
-                + t.getItems().get(0).getItem().getId() + "x" + t.getItems().get(0).getQuantity()); });
-        await(() -> answers.size() == 1);
-        Debit.openTransaction(tx[0], (s, e, t) -> answers.add("open " + t.getState()));
-        await(() -> answers.size() == 2);
-        Debit.closeTransaction(tx[0], (s, e, t) -> answers.add("close " + t.getState()));
-        await(() -> answers.size() == 3);
-        Debit.cancelTransaction(tx[0], (s, e, t) -> answers.add("cancel " + t.getState()));
-        await(() -> answers.size() == 4);
-        Debit.getTransaction("none", (s, e, t) -> answers.add(s + " " + t));
-        await(() -> answers.size() == 5);
-        assertEquals(Arrays.asList("success tx1 AUTHORIZED swordx2", "open OPEN", "close CLOSED", "cancel CANCELED", "error null"), answers);
+        ItemData sword = new ItemData();
+        sword.setId("sword");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Debit.createTransactionForItem(activity, sword, 2, "two swords", (s, e, t) -> answers.add(said(s, e, t)
+                + " " + t.getComment() + " " + t.getItems().get(0).getItem().getName() + "x" + t.getItems().get(0).getQuantity()));
+        confirm(before, AlertDialog.BUTTON_POSITIVE);
+        answered(1);
+        Debit.openTransaction(tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        answered(2);
+        Debit.closeTransaction(tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        answered(3);
+        // a closed transaction cannot be cancelled; an unknown one is not found
+        Debit.cancelTransaction(tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        answered(4);
+        Debit.getTransaction("none", (s, e, t) -> answers.add(said(s, e, t)));
+        answered(5);
+        assertEquals(Arrays.asList("success AUTHORIZED two swords Iron Swordx2", "success OPEN", "success CLOSED",
+                "error 409", "error 404"), answers);
+        assertEquals(760, server.user("10001").getJSONObject("coin").getInt("balance"));
+    }
+
+    @Test
+    public void continuedTransactionCanBeDeclinedThenConfirmedAndCancelled() throws Exception {
+        v2login("alice", "alice-pass");
+        Debit.getTransaction("tx-pending", (s, e, t) -> answers.add(said(s, e, t) + " " + t.getItems().get(0).getItem().getId()
+                + "x" + t.getItems().get(0).getQuantity()));
+        answered(1);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Debit.continueTransaction(activity, tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        AlertDialog declined = confirm(before, AlertDialog.BUTTON_NEGATIVE);
+        answered(2);
+        Debit.continueTransaction(activity, tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        confirm(declined, AlertDialog.BUTTON_POSITIVE);
+        answered(3);
+        Debit.cancelTransaction(tx[0], (s, e, t) -> answers.add(said(s, e, t)));
+        answered(4);
+        assertEquals(Arrays.asList("success NEW potionx2", "cancel null", "success AUTHORIZED", "success CANCELED"), answers);
+        assertEquals(1000, server.user("10001").getJSONObject("coin").getInt("balance"));
     }
 }

@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
+import stubs.webkit.ShadowHostWebView;
+
 /** v2 social calls through v1 against the server (needs the social JSON-RPC area). */
 public class V2SocialTest extends V2Test {
 
@@ -63,13 +65,13 @@ public class V2SocialTest extends V2Test {
     public void leaderboardsAndScores() {
         v2login("alice", "alice-pass");
         GameLeaderboard[] board = new GameLeaderboard[1];
-        Leaderboard.getLeaderboard("lb1", (s, e, b) -> { board[0] = b; answers.add(b.getTitle()); });
-        Leaderboard.getLeaderboards(Arrays.asList("lb1", "lb2"), (s, e, l) -> answers.add(l.size() + " boards"));
+        Leaderboard.getLeaderboard("100", (s, e, b) -> { board[0] = b; answers.add(b.getTitle()); });
+        Leaderboard.getLeaderboards(Arrays.asList("100", "200"), (s, e, l) -> answers.add(l.size() + " boards"));
         Leaderboard.getAllLeaderboards((s, e, l) -> answers.add(l.size() + " in all"));
         answered(3);
-        assertTrue(answers.containsAll(Arrays.asList("High score", "2 boards", "2 in all")));
+        assertTrue(answers.containsAll(Arrays.asList("High Score", "2 boards", "2 in all")));
         answers.clear();
-        Leaderboard.updateCurrentUserScore(board[0], 900, (s, e, sc) -> answers.add("updated " + sc.getRank()));
+        Leaderboard.updateCurrentUserScore(board[0], 4000, (s, e, sc) -> answers.add("updated " + sc.getRank()));
         answered(1);
         Leaderboard.getScores(board[0], 10, 1, (s, e, l) -> answers.add(scores(l)));
         answered(2);
@@ -81,8 +83,9 @@ public class V2SocialTest extends V2Test {
         answered(5);
         Leaderboard.getScore(board[0], user("10001"), (s, e, sc) -> answers.add("mine " + s));
         answered(6);
-        assertEquals(Arrays.asList("updated 1", "10001:900.0:1,10002:800.0:2,10003:300.0:3", "friends 10001:900.0:1,10002:800.0:2,10003:300.0:3",
-                "bob 800.0", "deleted success", "mine error"), answers);
+        // 10004 is no friend of alice
+        assertEquals(Arrays.asList("updated 2", "10004:5000.0:1,10001:4000.0:2,10002:3400.0:3,10003:1200.0:4",
+                "friends 10001:4000.0:1,10002:3400.0:2,10003:1200.0:3", "bob 3400.0", "deleted success", "mine error"), answers);
     }
 
     private static String scores(List<Score> l) {
@@ -90,11 +93,11 @@ public class V2SocialTest extends V2Test {
     }
 
     @Test
-    public void profanityAuthAndRemoteNotification() {
+    public void profanityAuthAndRemoteNotification() throws Exception {
         v2login("alice", "alice-pass");
         Profanity.checkProfanity("well, heck", (s, e, ok) -> answers.add("heck " + ok));
         Profanity.checkProfanity("hello", (s, e, ok) -> answers.add("hello " + ok));
-        Auth.authorizeToken("req-token", (s, e, verifier) -> answers.add(s + " " + verifier));
+        Auth.authorizeToken(server.issueToken("10002")[0], (s, e, verifier) -> answers.add(s + " " + verifier));
         RemoteNotification.sendToUser(user("10002"), "Your turn", 1, "ding", "turns", "normal", "/img/i.png",
                 Arrays.asList("game"), Arrays.asList("7"), (s, e, r) -> answers.add(r.getResponseId() + " " + r.getPayload().getMessage()
                         + " " + r.getPayload().getExtras()));
@@ -103,7 +106,20 @@ public class V2SocialTest extends V2Test {
         answered(5);
         RemoteNotification.getRemoteNotificationsEnabled((s, e, on) -> answers.add("enabled " + on));
         answered(6);
-        assertTrue(answers.toString(), answers.containsAll(Arrays.asList("heck false", "hello true", "success verifier-10001-req-token",
-                "rn-10002 Your turn {game=7}", "set success", "enabled false")));
+        assertTrue(answers.toString(), answers.containsAll(Arrays.asList("heck false", "hello true", "1 Your turn {game=7}", "set success", "enabled false")));
+        // the verifier the server issued for bob's token
+        String verifier = answers.stream().filter(a -> a.startsWith("success ")).findFirst().get().substring(8);
+        assertEquals("10002", server.data().getJSONObject("verifiers").getString(verifier));
+    }
+
+    @Test
+    public void userUpgradeShowsTheUpgradePageAndAnswersOnDismiss() throws Exception {
+        v2login("alice", "alice-pass");
+        Auth.executeUserUpgrade(activity, (s, e) -> answers.add(s + " " + e));
+        await(() -> ShadowHostWebView.find("/_quick_upgrade_sdk_pf") != null);
+        ShadowHostWebView.find("/_quick_upgrade_sdk_pf").followLink("Upgrade");
+        answered(1);
+        assertEquals(Arrays.asList("success null"), answers);
+        assertEquals(3, server.user("10001").getInt("grade"));
     }
 }
