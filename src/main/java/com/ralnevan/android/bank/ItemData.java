@@ -27,13 +27,18 @@ public class ItemData {
     public static ItemData createFromJson(JSONObject object) {
         ItemData item = new ItemData();
         if (object != null) {
-            item.setId(object.optString(KEY_ID, null));
-            item.setName(object.optString(KEY_NAME, null));
+            item.setId(str(object, KEY_ID));
+            item.setName(str(object, KEY_NAME));
             item.setPrice(object.optInt(KEY_PRICE));
-            item.setImageUrl(object.optString(KEY_IMAGE_URL, null));
-            item.setDescription(object.optString(KEY_DESCRIPTION, null));
+            item.setImageUrl(str(object, KEY_IMAGE_URL));
+            item.setDescription(str(object, KEY_DESCRIPTION));
         }
         return item;
+    }
+
+    /** A missing or JSON-null field is null (optString would give "null"). */
+    private static String str(JSONObject object, String key) {
+        return object.isNull(key) ? null : object.optString(key);
     }
 
     public JSONObject toJsonObject() {

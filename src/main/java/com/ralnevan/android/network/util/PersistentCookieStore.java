@@ -50,7 +50,8 @@ public class PersistentCookieStore implements CookieStore {
 
     /**
      * Adds the cookies of a Cookie header value such as "a=b; c=d" for the host, with path "/".
-     * A null header adds nothing.
+     * A null header adds nothing. A port on the host ("host:8080") is dropped: cookie domains
+     * carry none, and a domain with one never matches a request.
      */
     public void addCookies(String host, String cookieHeader) {
         if (cookieHeader == null) {
@@ -63,7 +64,7 @@ public class PersistentCookieStore implements CookieStore {
                 continue;
             }
             BasicClientCookie cookie = new BasicClientCookie(name, eq < 0 ? "" : pair.substring(eq + 1).trim());
-            cookie.setDomain(host);
+            cookie.setDomain(host.replaceFirst(":\\d+$", ""));
             cookie.setPath("/");
             addCookie(cookie);
         }
