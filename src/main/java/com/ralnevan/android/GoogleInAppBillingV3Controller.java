@@ -63,8 +63,6 @@ public class GoogleInAppBillingV3Controller implements PurchaseController
     public static final int ERROR_REMOTE = -1001;
     /** The store's answer lacks the purchase data. */
     public static final int ERROR_BAD_RESPONSE = -1002;
-    /** The activity could not send the buy intent. */
-    public static final int ERROR_SEND_INTENT = -1004;
     /** The user left the store's checkout (given to onCancel). */
     public static final int ERROR_USER_CANCELLED = -1005;
     /** The currency purchase API gave no usable answer. */

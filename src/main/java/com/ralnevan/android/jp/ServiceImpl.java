@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.Platform;
@@ -55,12 +53,8 @@ public class ServiceImpl {
             // generate unique response ID for diary-writer
             final String responseId = UUID.randomUUID().toString();
 
-            // create IntentFilter for Local Broadcast
-            IntentFilter fi = new IntentFilter();
-            // Every dashboard result uses this one action, so only the response ID tells this
-            // call's result apart from others.
-            fi.addAction(RalnevanDashboardActivity.getBroadcastAction());
-
+            // Every dashboard result uses one action, so only the response ID tells this call's
+            // result apart from others.
             // set BroadcastReceiver
             BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
@@ -80,8 +74,7 @@ public class ServiceImpl {
                     }
                 }
             };
-            LocalBroadcastManager bm = LocalBroadcastManager.getInstance(
-                    activity.getApplicationContext());
+            // openDashboard registers the receiver.
 
             String url = ServerConfig.getInstance().getWebUrl() + "/_dia_post";
             List<NameValuePair> params = new ArrayList<NameValuePair>();
