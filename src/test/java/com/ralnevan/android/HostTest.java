@@ -99,10 +99,28 @@ public abstract class HostTest {
         Ralnevan.checkLoginStatus();
         await(() -> events.contains("required"));
         Ralnevan.showLoginDialog();
-        await(() -> ShadowHostWebView.find("/_lg") != null);
-        ShadowHostWebView.find("/_lg").submitForm(java.util.Map.of("login_id", id, "password", password));
+        submitLogin(id, password);
         await(() -> events.stream().anyMatch(e -> e.startsWith("complete:")));
         return Session.getInstance().getUserId();
+    }
+
+    /** The user fills the login dialog's form. */
+    protected static void submitLogin(String id, String password) {
+        await(() -> ShadowHostWebView.find("/_lg") != null);
+        ShadowHostWebView.find("/_lg").submitForm(java.util.Map.of("login_id", id, "password", password));
+    }
+
+    /** Drops the singletons of classes, as in a fresh process (the sandbox keeps statics between tests). */
+    protected static void clearInstances(Class<?>... classes) {
+        try {
+            for (Class<?> c : classes) {
+                java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void settle() {

@@ -12,7 +12,6 @@ import com.ralnevan.android.Ralnevan.ServerMode;
 import com.ralnevan.android.jp.BalanceController;
 import com.ralnevan.android.sdk.sample.R;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,14 +148,6 @@ public class InitializeTest extends HostTest {
     static void uninitialize() {
         ServerConfig.setInstance(null);
         LoginController.setInstance(null);
-        try {
-            for (Class<?> c : new Class<?>[] { Platform.class, ActivityStorage.class, BalanceController.class }) {
-                Field f = c.getDeclaredField("sInstance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clearInstances(Platform.class, ActivityStorage.class, BalanceController.class);
     }
 }

@@ -43,8 +43,7 @@ public class LoginTest extends HostTest {
         Ralnevan.checkLoginStatus();
         await(() -> events.contains("required"));
         Ralnevan.showLoginDialog(true);
-        settle();
-        ShadowHostWebView.find("/_lg").submitForm(Map.of("login_id", id, "password", password));
+        submitLogin(id, password);
         settle();
     }
 

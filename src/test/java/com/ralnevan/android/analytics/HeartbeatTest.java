@@ -11,7 +11,6 @@ import com.ralnevan.android.HostTest;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.network.util.RequestStorage;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 
@@ -26,10 +25,8 @@ public class HeartbeatTest extends HostTest {
 
     /** A fresh controller as in a new process: Robolectric keeps statics but drops queued heartbeats. */
     @Before
-    public void resetHeartbeat() throws Exception {
-        Field instance = HeartbeatController.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void resetHeartbeat() {
+        clearInstances(HeartbeatController.class);
     }
 
     private JSONArray stats() {

@@ -8,11 +8,8 @@ import com.ralnevan.global.android.social.common.Service;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
-
-import stubs.webkit.ShadowHostWebView;
 
 /** Base of the v2 job tests: a game that starts the SDK through the v2 API and logs in with it. */
 public abstract class V2Test extends HostTest {
@@ -39,11 +36,5 @@ public abstract class V2Test extends HostTest {
         submitLogin(id, password);
         await(() -> answers.contains("success"));
         answers.clear();
-    }
-
-    /** The user fills the login dialog's form. */
-    protected static void submitLogin(String id, String password) {
-        await(() -> ShadowHostWebView.find("/_lg") != null);
-        ShadowHostWebView.find("/_lg").submitForm(Map.of("login_id", id, "password", password));
     }
 }

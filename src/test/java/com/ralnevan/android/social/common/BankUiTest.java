@@ -38,13 +38,12 @@ public class BankUiTest extends HostTest {
         return answered(JPService.getBalanceImage(new Rect(0, 0, 300, 100)));
     }
 
-    private static Bitmap answered(Bitmap image) {
+    public static Bitmap answered(Bitmap image) {
         Bitmap placeholder = image.copy(Bitmap.Config.ARGB_8888, false);
         await(() -> !image.sameAs(placeholder));
         return image;
     }
 
-    /** The web session the platform's login page leaves in the WebView (the debug login leaves none). */
     /** The dashboard the SDK started, on the bank page. */
     private ActivityController<RalnevanDashboardActivity> bankScreen() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
