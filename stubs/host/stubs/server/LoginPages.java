@@ -23,9 +23,12 @@ public final class LoginPages {
   private LoginPages() {}
 
   public static void install(PlatformServer s) {
-    // Read by an HTTP client, not a WebView: a page whose only link is the session callback.
-    s.page("/_sdk_chk_initialize", r -> Reply.html("Launch",
-        "<a href=\"" + esc(sessionCallback(r, r.webUser(), "already_login")) + "\">continue</a>"));
+    // Read by an HTTP client, not a WebView: a page whose only link is the session callback. Each
+    // launch report is kept in "launchReports" as the game id its cookies carry.
+    s.page("/_sdk_chk_initialize", r -> {
+      s.data().append("launchReports", r.cookie("SP_SDK_GAME_ID"));
+      return Reply.html("Launch", "<a href=\"" + esc(sessionCallback(r, r.webUser(), "already_login")) + "\">continue</a>");
+    });
     s.page("/_sdk_chk_and_auth", r -> Reply.redirect(sessionCallback(r, r.webUser(), "already_login")));
     s.page("/_sdk_chk2", r -> Reply.redirect(sessionCallback(r, r.webUser(), "already_login")));
     s.page("/_lg", LoginPages::login);

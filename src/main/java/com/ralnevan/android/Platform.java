@@ -47,6 +47,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.peldeVan.android.AdManager;
 
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -219,7 +220,7 @@ public class Platform {
     public void initialize(final Activity activity, final String appId,
                            final Ralnevan.Region region, final Ralnevan.ServerMode serverMode,
                            final String consumerKey, final String consumerSecret,
-                           final boolean showSplashScreen) {
+                           final boolean showSplashScreen, final JSONObject developmentConfig) {
         // Runs the initialization on the UI thread and waits for it to finish.
         try {
             final CountDownLatch latch = new CountDownLatch(1);
@@ -229,7 +230,7 @@ public class Platform {
                 @Override
                 public void run() {
                     __initialize(activity, appId, region, serverMode, consumerKey,
-                            consumerSecret, showSplashScreen);
+                            consumerSecret, showSplashScreen, developmentConfig);
                     latch.countDown();
                 }
             });
@@ -244,7 +245,7 @@ public class Platform {
     private void __initialize(final Activity activity, final String appId,
                               Ralnevan.Region region, final Ralnevan.ServerMode serverMode,
                               final String consumerKey, final String consumerSecret,
-                              final boolean showSplashScreen) {
+                              final boolean showSplashScreen, final JSONObject developmentConfig) {
 
         // These fields are set before the other steps because registerForRemoteNotification reads
         // mServerMode and mRegion.
@@ -312,6 +313,9 @@ public class Platform {
                 MLog.e(TAG, region.name() + " is not implemented yet.");
                 break;
         }
+        // The development hosts apply before the login controller, whose constructor sends the
+        // launch report, and before the heartbeat, which reads the analytics URL.
+        Ralnevan.loadHostConfigForDevelopment(region, serverMode, developmentConfig);
 
         if (region == Ralnevan.Region.JP || region == Ralnevan.Region.KR) {
             try {

@@ -506,10 +506,7 @@ public class Ralnevan {
 
 			Platform platform = Platform.getInstance();
 			platform.initialize(mainActivity, platformAppId, region, serverMode, consumerKey,
-					consumerSecret, showSplashScreen);
-			// Runs after platform.initialize() and before the heartbeat, which reads the analytics
-			// URL. If no ServerConfig has been set by then, the host override is logged and skipped.
-			loadHostConfigForDevelopment(region, serverMode, developmentConfig);
+					consumerSecret, showSplashScreen, developmentConfig);
 			platform.initializeSessionHeartbeat(mainActivity);
 			RemoteLogger.createInstance();
 			NotificationCenter.initialize();
@@ -858,7 +855,7 @@ public class Ralnevan {
 	 * {"hostConfig": {...}}}}. Any missing key raises JSONException, which is logged at verbose
 	 * level and leaves the hosts unchanged.
 	 */
-	private static void loadHostConfigForDevelopment(Ralnevan.Region region, Ralnevan.ServerMode serverMode, JSONObject developmentConfig) {
+	static void loadHostConfigForDevelopment(Ralnevan.Region region, Ralnevan.ServerMode serverMode, JSONObject developmentConfig) {
 		if (serverMode == Ralnevan.ServerMode.PRODUCTION) { // for development
 			MLog.v(TAG, "loadHostConfigForDevelopment skiped.  servermode is mismatch:" + serverMode);
 			return;

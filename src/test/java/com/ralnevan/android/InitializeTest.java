@@ -131,6 +131,8 @@ public class InitializeTest extends HostTest {
         assertEquals("127.0.0.1:" + server.getPort(), ServerConfig.getInstance().getApiDomain());
         assertEquals(server.baseUrl(), ServerConfig.getInstance().getIabApiUrl());
         assertEquals(7, Platform.getInstance().getBucketId(10));
+        await(() -> server.data().has("launchReports")); // the launch report, with the game's cookies
+        assertEquals(APP_ID, server.data().getJSONArray("launchReports").get(0));
 
         writeDevConfig("not json");
         ShadowLog.clear();
