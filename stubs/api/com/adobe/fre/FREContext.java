@@ -15,6 +15,9 @@ public abstract class FREContext {
     /** The functions the ActionScript side may call, by name. */
     public abstract Map<String, FREFunction> getFunctions();
 
+    /** Called by the runtime when the ActionScript side disposes the context. */
+    public abstract void dispose();
+
     public Activity getActivity() {
         return activity;
     }

@@ -6,6 +6,7 @@ import com.adobe.fre.FREFunction;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.peldeVan.android.ane.ltv.LtvHelper;
 import jp.peldeVan.android.ane.ltv.SendLtvConversionFunction;
 
 /**
@@ -19,5 +20,11 @@ public class PeldeVanContext extends FREContext {
 		Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
 		functions.put("sendLtvConversion", new SendLtvConversionFunction());
 		return functions;
+	}
+
+	/** Drops the ad managers built with this context's activity. */
+	@Override
+	public void dispose() {
+		LtvHelper.reset();
 	}
 }

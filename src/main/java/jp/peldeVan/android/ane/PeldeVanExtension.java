@@ -10,7 +10,17 @@ import com.adobe.fre.FREExtension;
 public class PeldeVanExtension implements FREExtension {
 
 	@Override
+	public void initialize() {
+		// Nothing to set up: the context builds what it needs on its first call.
+	}
+
+	@Override
 	public FREContext createContext(String contextType) {
 		return new PeldeVanContext();
+	}
+
+	@Override
+	public void dispose() {
+		// Nothing to release: each context releases its own managers.
 	}
 }

@@ -12,7 +12,7 @@ import jp.peldeVan.android.ane.PeldeVanContext;
 public final class LtvHelper {
 	public static LtvManager ltvManager = null;
 
-	private static void reset() {
+	public static void reset() {
 		AdManagerHolder.adManager = null;
 		ltvManager = null;
 	}
