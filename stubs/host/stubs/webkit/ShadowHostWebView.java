@@ -1,9 +1,11 @@
 // Stand-in for a browser engine (GUIDE.md "Stand-ins", the renderer): a Robolectric shadow of
 // android.webkit.WebView that fetches http(s) loads and posts from the server on a background thread
-// (CookieManager cookies both ways, http redirects followed), then reports on the main looper as a
-// browser does: onPageStarted/onPageFinished with the page's HTML kept for a run to read, a redirect
-// to a non-http URL (ngcore:///..., a custom scheme) to shouldOverrideUrlLoading, a failure to
-// onReceivedError. javascript: loads are only recorded. followLink()/submitForm() are a user's taps.
+// (CookieManager cookies both ways, http redirects followed) and reports on the main looper as a
+// browser does: onPageStarted when a load begins (once for all its redirects), onPageFinished when its
+// page has come, with the HTML kept for a run to read, or when it is stopped or replaced, a redirect to
+// a non-http URL (ngcore:///..., a custom scheme) to shouldOverrideUrlLoading, where the load ends if
+// the client takes it, a failure to onReceivedError. javascript: loads are only recorded.
+// followLink()/submitForm() are a user's taps.
 package stubs.webkit;
 
 import android.os.Handler;
@@ -55,6 +57,8 @@ public class ShadowHostWebView extends ShadowWebView {
 
   @RealObject private WebView view;
   private int loadSeq;
+  /** The URL of the load whose onPageStarted has been called and that has not ended; or null. */
+  private String started;
   private String html;
   private String pageUrl;
   private final List<String> scripts = new ArrayList<>();
@@ -92,7 +96,7 @@ public class ShadowHostWebView extends ShadowWebView {
   @Implementation
   protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
     super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-    loadSeq++;
+    stop();
     html = data;
     pageUrl = baseUrl;
     remember();
@@ -101,13 +105,13 @@ public class ShadowHostWebView extends ShadowWebView {
   @Implementation
   protected void loadData(String data, String mimeType, String encoding) {
     super.loadData(data, mimeType, encoding);
-    loadSeq++;
+    stop();
     html = data;
   }
 
   @Implementation
   protected void stopLoading() {
-    loadSeq++;
+    stop();
   }
 
   /** The HTML of the page shown (null before any). */
@@ -208,14 +212,34 @@ public class ShadowHostWebView extends ShadowWebView {
     return getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
   }
 
+  /** Drops the load in progress; one that has started ends with onPageFinished, as a browser ends it. */
+  private void stop() {
+    loadSeq++;
+    if (started != null) {
+      String url = started;
+      started = null;
+      new Handler(Looper.getMainLooper()).post(() -> client().onPageFinished(view, url));
+    }
+  }
+
   private void remember() {
     LOADED.remove(this);
     LOADED.add(this);
   }
 
   private void navigate(String url, byte[] post, int hops) {
-    int seq = ++loadSeq;
     Handler main = new Handler(Looper.getMainLooper());
+    if (hops == 0) {
+      stop();
+      int begun = loadSeq;
+      main.post(() -> {
+        if (begun == loadSeq) {
+          started = url;
+          client().onPageStarted(view, url, null);
+        }
+      });
+    }
+    int seq = loadSeq;
     if (!url.matches(HTTP)) {
       Resp r = new Resp();
       if (!url.startsWith("about:")) {
@@ -240,7 +264,7 @@ public class ShadowHostWebView extends ShadowWebView {
       HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
       c.setInstanceFollowRedirects(false);
       c.setConnectTimeout(10_000);
-      c.setReadTimeout(10_000);
+      c.setReadTimeout(60_000); // a browser waits far longer than a client's own 10 s page time-out
       if (cookie != null) {
         c.setRequestProperty("Cookie", cookie);
       }
@@ -275,6 +299,7 @@ public class ShadowHostWebView extends ShadowWebView {
     }
     WebViewClient client = client();
     if (r.error != 0) {
+      started = null;
       client.onReceivedError(view, r.error, r.message, url);
       return;
     }
@@ -285,9 +310,13 @@ public class ShadowHostWebView extends ShadowWebView {
       String next = resolve(url, r.location);
       if (!next.matches(HTTP)) {
         if (client.shouldOverrideUrlLoading(view, next)) {
+          if (seq == loadSeq) {
+            stop();
+          }
           return;
         }
       } else if (hops >= 20) {
+        started = null;
         client.onReceivedError(view, WebViewClient.ERROR_REDIRECT_LOOP, "net::ERR_TOO_MANY_REDIRECTS", next);
         return;
       }
@@ -298,7 +327,7 @@ public class ShadowHostWebView extends ShadowWebView {
     pageUrl = url;
     pushEntryToHistory(url);
     remember();
-    client.onPageStarted(view, url, null);
+    started = null;
     client.onPageFinished(view, url);
   }
 

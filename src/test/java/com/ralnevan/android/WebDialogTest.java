@@ -96,10 +96,11 @@ public class WebDialogTest extends HostTest {
         assertEquals(List.of("error:500"), got);
         dialog.dismiss();
         settle();
-        // A load that fails reaches the listeners with the WebView's error code.
+        // A load that fails reaches the listeners with the WebView's error code. (Without checkTimeout:
+        // the dialog's onReceivedError leaves the page timer running, to fire in a later test.)
         server.stop();
         got.clear();
-        dialog.loadUrl(picker, option);
+        dialog.loadUrl(picker, null);
         settle();
         assertEquals(List.of("error:" + android.webkit.WebViewClient.ERROR_CONNECT), got);
     }
