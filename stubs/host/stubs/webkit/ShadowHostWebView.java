@@ -4,8 +4,8 @@
 // browser does: onPageStarted when a load begins (once for all its redirects), onPageFinished when its
 // page has come, with the HTML kept for a run to read, or when it is stopped or replaced, a redirect to
 // a non-http URL (ngcore:///..., a custom scheme) to shouldOverrideUrlLoading, where the load ends if
-// the client takes it, a failure to onReceivedError. javascript: loads are only recorded.
-// followLink()/submitForm() are a user's taps.
+// the client takes it, a failure to onReceivedError. goBack()/goForward() load that history entry
+// again. javascript: loads are only recorded. followLink()/submitForm() are a user's taps.
 package stubs.webkit;
 
 import android.os.Handler;
@@ -57,6 +57,8 @@ public class ShadowHostWebView extends ShadowWebView {
 
   @RealObject private WebView view;
   private int loadSeq;
+  /** The seq of a load that goes back or forward: it adds no history entry. */
+  private int revisitSeq;
   /** The URL of the load whose onPageStarted has been called and that has not ended; or null. */
   private String started;
   private String html;
@@ -112,6 +114,16 @@ public class ShadowHostWebView extends ShadowWebView {
   @Implementation
   protected void stopLoading() {
     stop();
+  }
+
+  @Implementation
+  protected void goBack() {
+    revisit(canGoBack(), super::goBack);
+  }
+
+  @Implementation
+  protected void goForward() {
+    revisit(canGoForward(), super::goForward);
   }
 
   /** The HTML of the page shown (null before any). */
@@ -210,6 +222,15 @@ public class ShadowHostWebView extends ShadowWebView {
 
   private WebViewClient client() {
     return getWebViewClient() != null ? getWebViewClient() : new WebViewClient();
+  }
+
+  /** Moves in the history if it can and shows that entry; the stand-in keeps no copy, so it loads it again. */
+  private void revisit(boolean can, Runnable move) {
+    if (can) {
+      move.run();
+      navigate(getUrl(), null, 0);
+      revisitSeq = loadSeq;
+    }
   }
 
   /** Drops the load in progress; one that has started ends with onPageFinished, as a browser ends it. */
@@ -325,7 +346,9 @@ public class ShadowHostWebView extends ShadowWebView {
     }
     html = r.body;
     pageUrl = url;
-    pushEntryToHistory(url);
+    if (seq != revisitSeq) {
+      pushEntryToHistory(url);
+    }
     remember();
     started = null;
     client.onPageFinished(view, url);

@@ -82,6 +82,7 @@ public class ServiceTest extends HostTest {
         dashboard.onBackPressed();
         settle();
         assertEquals(0, dismissed[0]);
+        assertTrue(ShadowHostWebView.find("/_dashboard").getHtml().contains("new notifications"));
         dashboard.onBackPressed();
         settle();
         assertEquals(1, dismissed[0]);
