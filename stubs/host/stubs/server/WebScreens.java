@@ -1,8 +1,9 @@
 // Stand-in platform server area: the web screens the SDK shows (GAPS.md section 6 "Web pages"):
 // the dashboard and its KR footer pages, user profiles, the partial views (friend picker, friend
-// request sender, share message, quick upgrade), the documents behind /_sdk_page_redirect, and the
-// diary and mini-mail forms, which store what is posted. Pages the user acts on carry the
-// ngcore:/// commands the SDK parses in their links, or answer a form's submit with a redirect to one.
+// request sender, share message, quick upgrade), the documents behind /_sdk_page_redirect, the
+// diary and mini-mail forms, which store what is posted, and /_slow, a page that holds its answer 12 s
+// (past a client's 10 s page time-out). Pages the user acts on carry the ngcore:/// commands the SDK
+// parses in their links, or answer a form's submit with a redirect to one.
 package stubs.server;
 
 import static stubs.server.PlatformServer.esc;
@@ -38,6 +39,10 @@ public final class WebScreens {
     s.page("/_quick_upgrade_sdk_pf", signedIn(WebScreens::upgrade));
     s.page("/_dia_post", signedIn(WebScreens::diary));
     s.page("/_mm_send", signedIn(WebScreens::minimail));
+    s.page("/_slow", r -> {
+      Thread.sleep(12_000);
+      return Reply.html("Slow", "<p>Late</p>");
+    });
     JSONObject docs = s.data().optJSONObject("documents");
     s.page("/_sdk_page_redirect", r -> docs != null && docs.has(r.param("path"))
         ? Reply.redirect(PlatformServer.url(r.param("path"), "app_id", r.param("app_id")))

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.ralnevan.android.jp.widget.JPWebViewClient;
 import com.ralnevan.android.ui.PartialViewController;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.webkit.ShadowHostWebView;
 
@@ -103,5 +105,24 @@ public class WebDialogTest extends HostTest {
         dialog.loadUrl(picker, null);
         settle();
         assertEquals(List.of("error:" + android.webkit.WebViewClient.ERROR_CONNECT), got);
+    }
+
+    @Test
+    public void webDialogLoadNotAnsweredInTimeShowsTimeoutAlert() throws Exception {
+        login("alice", "alice-pass");
+        WebDialogController.getInstance().addListener(listener);
+        LoadUrlOption option = new LoadUrlOption();
+        option.checkTimeout = true;
+        WebDialogController.getInstance().loadUrl(ServerConfig.getInstance().getWebUrl() + "/_slow", option);
+        // The server answers after the SDK's time-out, later than settle() waits.
+        long end = System.currentTimeMillis() + JPWebViewClient.CONNECTION_TIMEOUT + 5000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertNotNull("no alert; heard " + got, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("サーバー接続エラー", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        pressOk();
+        assertEquals(List.of("error:500"), got);
     }
 }
