@@ -412,7 +412,11 @@ public class ActivityStorage {
 		}
 
 		// Update state.
-		mActivities.put(activity, state);
+		if(state == State.DESTROYED){
+			mActivities.remove(activity);
+		}else{
+			mActivities.put(activity, state);
+		}
 
 		MLog.v(TAG, "Activity's state is changed:" + prevState.name() + " -> " + state.name());
 	}
