@@ -84,6 +84,12 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 
 	public static String getRegistrationId() {
 		String out = "";
+		if (_context == null) {
+			Activity activity = (Activity)Ralnevan.getCurrentActivity();
+			if (activity != null) {
+				_context = activity.getApplicationContext();
+			}
+		}
 		if (_context != null) {
 			out = _context.getSharedPreferences(PREFERENCE, Context.MODE_PRIVATE).getString(REGISTRATION_ID_KEY, "");
 			if (out.length() > 0) {
@@ -266,12 +272,14 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 
 	private static Bitmap _fetchImage(String src) {
 	    Bitmap bm = null;
+	    HttpURLConnection connection = null;
+	    InputStream input = null;
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 
 	        bm = BitmapFactory.decodeStream(input);
 	    } catch (MalformedURLException me) {
@@ -280,6 +288,17 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 	    } catch (Exception e) {
 	        MLog.e(TAG, "Image not found at URL: " + src);
 	        e.printStackTrace();
+	    } finally {
+	        if (input != null) {
+	            try {
+	                input.close();
+	            } catch (Exception ce) {
+	                ce.printStackTrace();
+	            }
+	        }
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	    return bm;
 	}
