@@ -135,9 +135,11 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if(!Ralnevan.isInitialized()){
-            // Launches the app's main activity with CLEAR_TOP, but onCreate still continues
-            // setting up this dashboard.
+            // Launches the app's main activity with CLEAR_TOP, then closes this dashboard
+            // without setting it up.
             restartApp(this);
+            finish();
+            return;
         }
 
         responseId = getIntent().getStringExtra(EXTRA_RESPONSE_ID);
@@ -209,6 +211,9 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         catch (SDKException e)
         {
             e.printStackTrace();
+            broadcastResult(ResultType.ERROR, false);
+            NotificationCenter.notify(1, null);
+            finish();
         }
     }
 
@@ -625,7 +630,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
                 {
                     // On KR this path is opened in an external browser through the proxy activity
                     // and kept out of the dashboard WebView.
-                    if( path.equals("/_from_sdk") )
+                    if( "/_from_sdk".equals(path) )
                     {
                         MLog.v(TAG, "show url in default browser:" + url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -862,9 +867,9 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
 
         @Override
         protected void handleDiaryWriterResponse(String url) {
-            // Unlike dismiss(), this reports hasCompleted true and skips
-            // NotificationCenter.notify(1, null).
+            // Unlike dismiss(), this reports hasCompleted true.
             broadcastResult(ResultType.DISMISS, true);
+            NotificationCenter.notify(1, null);
             finish();
         }
 
@@ -872,6 +877,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         protected void handleMinimailSenderResponse(String url) {
             // Same completion path as the diary writer: hasCompleted true, then finish.
             broadcastResult(ResultType.DISMISS, true);
+            NotificationCenter.notify(1, null);
             finish();
         }
 

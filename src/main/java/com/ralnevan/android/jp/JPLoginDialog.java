@@ -277,7 +277,7 @@ public class JPLoginDialog extends JPBaseDialog {
 				Uri uri = Uri.parse(url);
 				String path = uri.getPath();
 				if(Platform.isKR()){
-                	if( path.equals("/_from_sdk") ){
+                	if( "/_from_sdk".equals(path) ){
     					MLog.v(TAG, "show url in default browser:" + url);
     					Intent intent = new Intent( Intent.ACTION_VIEW, uri );
     					RalnevanProxyActivity.startActivityViaProxy(view.getContext(), intent);

@@ -215,7 +215,7 @@ public abstract class JPWebViewClient extends WebViewClient {
 
       String path = uri.getPath();
 
-      if (path.equals("/_logout")) {
+      if ("/_logout".equals(path)) {
         try {
           JPLoginController.getInstance().handleServerLogout(url);
           return false;
