@@ -147,10 +147,10 @@ public class RalnevanProxyActivity extends Activity {
             MLog.d(TAG, "received a intent: from external app" + intent);
             // Inbound intents are expected to carry a data URI with a path.
             String url = intent.getDataString();
-            Uri uri = Uri.parse(url);
-            String path = uri.getPath();
+            Uri uri = url != null ? Uri.parse(url) : null;
+            String path = uri != null ? uri.getPath() : null;
             // Only the SSO response path is broadcast locally, carrying the full URL.
-            if (path.equals(URL_COMMAND_SSO_RESPONSE)) {
+            if (URL_COMMAND_SSO_RESPONSE.equals(path)) {
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(getBroadcastAction()).putExtra(EXTRA_URL_COMMAND, url));
             }
             if(intent.hasExtra(KEY_FROM_NOTIFICATION)) {
@@ -161,7 +161,7 @@ public class RalnevanProxyActivity extends Activity {
             }
             
             // Don't wake the application when the URL path indicates that this is an affiliate return.
-            if(!mIsWaitingForComingBack && !path.equals(URL_BACK_FROM_AFF_APP_LAUNCH)){
+            if(!mIsWaitingForComingBack && !URL_BACK_FROM_AFF_APP_LAUNCH.equals(path)){
                 Intent bootable = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (intent.getData() != null) {
                     if (intent.getType() != null) {
