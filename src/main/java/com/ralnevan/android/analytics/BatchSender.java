@@ -250,7 +250,11 @@ public class BatchSender implements IPersistentStringChannel {
                         }
                     } catch (JSONException e) {
                         MLog.e(TAG, "JSON result cannot be parsed", e);
+                        synchronized (BatchSender.this) {
+                            _rescheduleTimer(_getNextDelay());
+                        }
                         handler.onFailure(e, strResponse);
+                        return;
                     }
 
                     MLog.e(TAG, "Analytics server did not signal successful reporting. Request:" + json
@@ -299,9 +303,10 @@ public class BatchSender implements IPersistentStringChannel {
                 }
             });
         } catch (Exception e) {
-            // Exceptions thrown by destination.send are only logged; no handler is notified in
-            // that case.
+            // Exceptions thrown by destination.send are logged and reported to the handler as a
+            // failure.
             MLog.e(TAG, "Exception occurred when sending request", e);
+            handler.onFailure(e, null);
         }
     }
 
