@@ -39,6 +39,7 @@ public class JPBaseDialog extends Dialog {
 
     protected int closeButtonResID;
     protected boolean isCancelable = false;
+    private boolean isCancelableSet = false;
     private static final int VIEWID_BORDER = 1;
     private ActivityIndicatorView mActivityIndicator;
 
@@ -136,6 +137,9 @@ public class JPBaseDialog extends Dialog {
         addContentView(backGroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         closeButton = createCloseButton(density);
+        if (isCancelableSet && !isCancelable) {
+            closeButton.setVisibility(View.INVISIBLE);
+        }
         RelativeLayout.LayoutParams lp =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -199,6 +203,7 @@ public class JPBaseDialog extends Dialog {
     @Override
     public void setCancelable(final boolean flag) {
         isCancelable = flag;
+        isCancelableSet = true;
         if (closeButton != null) {
             if (isCancelable) {
                 closeButton.setVisibility(View.VISIBLE);
