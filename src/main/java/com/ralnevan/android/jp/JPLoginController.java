@@ -563,6 +563,9 @@ public class JPLoginController extends LoginController {
 				// Try to update registration id after GCM returns registration id.
 				IntentFilter gcmFilter = new IntentFilter();
 				gcmFilter.addAction(C2DMBaseReceiver.getBroadcastAction());
+				if (mReceiverForGCMResponse != null) {
+					LocalBroadcastManager.getInstance(ActivityStorage.getInstance().getCurrent().getApplicationContext()).unregisterReceiver(mReceiverForGCMResponse);
+				}
 				mReceiverForGCMResponse = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -1334,9 +1337,8 @@ public class JPLoginController extends LoginController {
 			String[] data = cookies.split(";");
 			for(String kv : data) {
 				// "name" alone maps to an empty value, and "name=value" is trimmed on both sides.
-				// A pair containing more than one '=' splits into three or more parts and is not
-				// added to the map.
-				String[] kv1 = kv.split("=");
+				// The value keeps any further '='.
+				String[] kv1 = kv.split("=", 2);
 				if (kv1.length == 1) {
 					kvs.put(kv1[0].trim(), "");
 				}
@@ -1605,8 +1607,8 @@ public class JPLoginController extends LoginController {
 	private void syncCookieToStore(String host, CookieStore store) {
 		String[] tc = CookieManager.getInstance().getCookie("http://" + host).split(";");
 		for (String one : tc) {
-			String[] namAndVal = one.trim().split("=");
-			BasicClientCookie bCookie = new BasicClientCookie(namAndVal[0], namAndVal[1]);
+			String[] namAndVal = one.trim().split("=", 2);
+			BasicClientCookie bCookie = new BasicClientCookie(namAndVal[0], namAndVal.length > 1 ? namAndVal[1] : "");
 			bCookie.setDomain(host);
 			bCookie.setPath("/");
 			store.addCookie((Cookie) bCookie);
