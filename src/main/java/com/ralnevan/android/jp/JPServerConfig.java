@@ -73,7 +73,7 @@ public class JPServerConfig extends com.ralnevan.android.ServerConfig
 			this.mApiDomain = "sbdev-api.test.example";
 			break;
 		default:
-			new RuntimeException(serverMode.name() + " in " + getRegion().name() + " is not implemented yet.");
+			MLog.e(TAG, serverMode.name() + " in " + getRegion().name() + " is not implemented yet.");
 			break;
 		}
 	}
@@ -137,7 +137,7 @@ public class JPServerConfig extends com.ralnevan.android.ServerConfig
 		String spWebDomainV = jsonObject.optString("spWebDomain", null);
 		String spWebSSLUrlV = jsonObject.optString("spWebSSLUrl", null);
 		String pfApiDomainV = jsonObject.optString("pfApiDomain", null);
-		String iapApiUrlV = jsonObject.optString("iapApiUrlV", null);
+		String iapApiUrlV = jsonObject.optString("iapApiUrl", jsonObject.optString("iapApiUrlV", null));
 		String analyticsUrlV = jsonObject.optString("analyticsUrl", null);
 		
 		if(spWebDomainV != null)

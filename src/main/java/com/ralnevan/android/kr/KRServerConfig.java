@@ -2,6 +2,7 @@ package com.ralnevan.android.kr;
 
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.jp.JPServerConfig;
+import com.ralnevan.android.utils.MLog;
 
 /**
  * This is the ServerConfig class for Korea Region. 
@@ -87,7 +88,7 @@ public class KRServerConfig extends JPServerConfig {
             mApiDomain = "sp.sb.dev.platform-api." + "example";
             break;
         default:
-            new RuntimeException(serverMode.name() + " in " + getRegion().name() + " is not implemented yet.");
+            MLog.e("KRServerConfig", serverMode.name() + " in " + getRegion().name() + " is not implemented yet.");
             break;
         }
     }
