@@ -38,6 +38,7 @@ public class JPWebDialogController extends WebDialogController {
     static final int CONNECTION_TIMEOUT = 10000;
 
     private JPWebDialog mWebDialog;
+    private SDKException mCreateError;
     /**
      * Guarded by this object's monitor. addListener, removeListener and cloneListeners are all
      * synchronized on it.
@@ -73,8 +74,11 @@ public class JPWebDialogController extends WebDialogController {
     @Override
     public void loadUrl(String url, LoadUrlOption option) throws SDKException {
         // Every load builds a new dialog for the current activity and replaces the field. If
-        // creation fails, the field keeps its previous dialog.
+        // creation fails, the field keeps its previous dialog and the creation error is thrown.
         createWebDialog();
+        if (mCreateError != null) {
+            throw mCreateError;
+        }
         if (option == null) {
             // A null option is replaced by defaults, so JPWebDialog always applies the option's
             // timeout, visibility and waiting settings on this path.
@@ -99,6 +103,9 @@ public class JPWebDialogController extends WebDialogController {
         // then shown again; it is not recreated.
         if (mWebDialog != null && mWebDialog.isShowing()) {
             mWebDialog.dismiss();
+        }
+        if (mWebDialog == null) {
+            return;
         }
         // show
         LoginController.getInstance().setSDKCookies();
@@ -171,10 +178,15 @@ public class JPWebDialogController extends WebDialogController {
      */
     private void createWebDialog() {
         try {
+            mCreateError = null;
+            if (mWebDialog != null && mWebDialog.isShowing()) {
+                mWebDialog.dismiss();
+            }
             mWebDialog = new JPWebDialog(ActivityStorage.getInstance().getCurrent());
             // Overridden once the dialog's onCreate calls setCancelable(true).
             mWebDialog.setCancelable(false);
         } catch (SDKException e) {
+            mCreateError = e;
             MLog.e(TAG, "createWebDialog error:", e);
         }
     }
@@ -223,6 +235,9 @@ public class JPWebDialogController extends WebDialogController {
                             // mWebDialog is read when the purchase completes, which may be a
                             // different dialog from the one that started the purchase.
                             private void showPage(String page) {
+                                if (null == mWebDialog) {
+                                    return;
+                                }
                                 try {
                                     final LoginController loginController = LoginController
                                             .getInstance();
