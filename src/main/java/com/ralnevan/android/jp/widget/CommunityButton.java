@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,8 +41,8 @@ public class CommunityButton extends RelativeLayout{
 		notificationBadge = new ImageView(context);
 		addView(notificationBadge);
 		
-		// buttonSize is still 0 here, so these params start at 0 by 0. setButtonSize only re-lays
-		// the children and does not apply gravity again.
+		// buttonSize is still 0 here, so these params start at 0 by 0. setButtonSize resizes these
+		// params and re-lays the children but does not apply gravity again.
 		this.setGravity(Gravity.TOP_LEFT);
         hideBadge();
 		
@@ -78,6 +79,12 @@ public class CommunityButton extends RelativeLayout{
 	
 	public void setButtonSize(int size) {
 		buttonSize = size;
+		ViewGroup.LayoutParams params = getLayoutParams();
+		if (params != null) {
+			params.width = size;
+			params.height = size;
+			setLayoutParams(params);
+		}
 		this.layoutSubviews();
 	}
 	
