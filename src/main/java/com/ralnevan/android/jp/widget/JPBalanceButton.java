@@ -318,7 +318,7 @@ public final class JPBalanceButton extends BalanceButton {
         dFillRect(canvas, balanceRect, 0xFFFFCC00);
         
         // background
-        drawBackground(canvas, mRect, styles.cornerRadius, styles.outlineWidth);
+        drawBackground(canvas, new Rect(0, 0, mRect.width(), mRect.height()), styles.cornerRadius, styles.outlineWidth);
         
         // The background is drawn first so the coin and both texts paint over it.
         drawCoinImage(canvas, imageRect);
