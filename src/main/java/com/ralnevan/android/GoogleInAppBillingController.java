@@ -55,6 +55,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -828,14 +829,22 @@ public class GoogleInAppBillingController implements PurchaseController
             httpPost.setEntity(stringEntity);
             MLog.d(TAG, "HTTP Post is " + httpPost);
 
-            HttpResponse response = httpClient.execute(iabApiHost, httpPost);
-            return response;
+            try {
+                HttpResponse response = httpClient.execute(iabApiHost, httpPost);
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    response.setEntity(new BufferedHttpEntity(entity));
+                }
+                return response;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         /**
          * This only runs when a development config exists. The first entry whose host equals the
-         * API host wins. A malformed entry throws JSONException, which ends the loop silently, so
-         * later entries are never tried.
+         * API host wins. A malformed entry throws JSONException, which ends the loop and is
+         * logged, so later entries are never tried.
          */
         private void setupBasicAuthCredentialsForDevelopment(HttpHost host, DefaultHttpClient httpClient, HttpPost httpPost)
         {
@@ -861,6 +870,7 @@ public class GoogleInAppBillingController implements PurchaseController
                     }
                 }
             } catch (JSONException e) {
+                MLog.e(TAG, "basicAuth config error:", e);
             }
         }
 

@@ -43,6 +43,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -791,7 +792,16 @@ public class KROllehControllerImpl  {
 
             logd(TAG, "HTTP Post is " + httpPost);
 
-            return httpClient.execute(iabApiHost, httpPost);
+            try {
+                HttpResponse response = httpClient.execute(iabApiHost, httpPost);
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    response.setEntity(new BufferedHttpEntity(entity));
+                }
+                return response;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         /**
@@ -832,7 +842,7 @@ public class KROllehControllerImpl  {
                         }
                     }
                 } catch (JSONException e) {
-                    // nothing, do not need basic auth
+                    loge(TAG, "basicAuth config error:", e);
                 }
             }
         }

@@ -30,6 +30,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -481,6 +482,7 @@ public class KRTStoreControllerImpl {
                 iabApiUrlString = KRTStoreController.getIabApiUrl();
             }catch(SDKException e){
                 KRTStoreController.loge(TAG, "SDK is not initialize yet",e);
+                client.getConnectionManager().shutdown();
                 // A null response makes doInBackground take its error branch and return null, so a
                 // missing URL surfaces as a network error.
                 return null;
@@ -499,7 +501,16 @@ public class KRTStoreControllerImpl {
             post.setEntity(requestEntity);
 
             KRTStoreController.logd(TAG,"HTTP Post is " + post);
-            return client.execute(targetHost, post);
+            try {
+                HttpResponse response = client.execute(targetHost, post);
+                HttpEntity entity = response.getEntity();
+                if(entity != null) {
+                    response.setEntity(new BufferedHttpEntity(entity));
+                }
+                return response;
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         private void setupBasicAuthCredentialsForDevelopment(HttpHost       targetHost,
@@ -522,8 +533,8 @@ public class KRTStoreControllerImpl {
                     JSONObject ie = jsonBasicAuthList.getJSONObject(i);
                     KRTStoreController.logv(TAG, "Auth Candidate:" + ie.optString("host"));
 
-                    // A missing field throws JSONException, which ends the whole loop without
-                    // logging, so no entry after a malformed one is considered.
+                    // A missing field throws JSONException, which ends the whole loop and is
+                    // logged, so no entry after a malformed one is considered.
                     String host     = ie.getString("host");
                     String realm    = ie.getString("realm");
                     String id       = ie.getString("id");
@@ -540,7 +551,9 @@ public class KRTStoreControllerImpl {
 
                 }
 
-            } catch (JSONException e) {}
+            } catch (JSONException e) {
+                KRTStoreController.loge(TAG, "basicAuth config error:", e);
+            }
 
         }
 
