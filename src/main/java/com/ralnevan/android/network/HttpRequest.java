@@ -182,7 +182,7 @@ public class HttpRequest implements Serializable {
             byteOutput.close();
             // The content type is written only when a body exists, after the bytes, so readObject
             // can read both in the same order.
-            out.writeUTF(requestBody.getContentType().getValue());
+            out.writeUTF(requestBody.getContentType() == null ? "" : requestBody.getContentType().getValue());
         } else {
             // A null here tells readObject that there is no body and no content-type string
             // follows.
@@ -197,7 +197,10 @@ public class HttpRequest implements Serializable {
         byte[] body = (byte[]) in.readObject();
         if (body != null) {
             requestBody = new BasicHttpEntity();
-            ((BasicHttpEntity)requestBody).setContentType(in.readUTF());
+            String contentType = in.readUTF();
+            if (contentType.length() > 0) {
+                ((BasicHttpEntity)requestBody).setContentType(contentType);
+            }
             ByteArrayInputStream byteInput = new ByteArrayInputStream(body);
             ((BasicHttpEntity)requestBody).setContent(byteInput);
             // Closing a ByteArrayInputStream has no effect, so the entity can still read its
