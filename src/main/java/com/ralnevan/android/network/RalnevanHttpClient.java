@@ -106,7 +106,8 @@ public class RalnevanHttpClient extends HttpClient{
            cred.getConsumerSecret() != null ||
            (cred.getOAuthToken() != null && cred.getOAuthToken().length() != 0) ||
            (cred.getOAuthTokenSecret() != null && cred.getOAuthTokenSecret().length() != 0)) &&
-           cred.getConsumerKey().length() != 0 && cred.getConsumerSecret().length() != 0;
+           cred.getConsumerKey() != null && cred.getConsumerKey().length() != 0 &&
+           cred.getConsumerSecret() != null && cred.getConsumerSecret().length() != 0;
     }
     
     private String getOAuthorizationV2(HttpRequest httpRequest) {
