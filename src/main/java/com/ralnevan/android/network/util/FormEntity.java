@@ -20,7 +20,7 @@ public class FormEntity {
 	    for (Map.Entry<String, String> item : items.entrySet()) {
 	    	nameValuePairList.add(new BasicNameValuePair(item.getKey(), item.getValue()));
 	    }
-	    UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairList);
+	    UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairList, "UTF-8");
 	    
 	    return formEntity;
 	}
