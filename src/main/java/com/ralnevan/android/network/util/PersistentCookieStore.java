@@ -37,6 +37,7 @@ public class PersistentCookieStore implements CookieStore {
                 BasicClientCookie cookie = new BasicClientCookie(json.getString("name"), json.optString("value"));
                 cookie.setDomain(json.optString("domain", null));
                 cookie.setPath(json.optString("path", null));
+                cookie.setSecure(json.optBoolean("secure", false));
                 if (json.has("expiry")) {
                     cookie.setExpiryDate(new Date(json.getLong("expiry")));
                 }
@@ -84,6 +85,7 @@ public class PersistentCookieStore implements CookieStore {
             json.put("value", cookie.getValue());
             json.putOpt("domain", cookie.getDomain());
             json.putOpt("path", cookie.getPath());
+            json.put("secure", cookie.isSecure());
             if (cookie.getExpiryDate() != null) {
                 json.put("expiry", cookie.getExpiryDate().getTime());
             }
