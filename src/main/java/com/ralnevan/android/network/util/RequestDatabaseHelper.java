@@ -35,6 +35,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
 	
 	public RequestDatabaseHelper(Context context) {
 		super(context, REQUESTS_TABLE_NAME, null, DATABASE_VERSION);
+		updateStatement.close();
 		getDatabase().close();
 	}
 	
@@ -203,14 +204,15 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
 			int flexMaxSize) {
 		int insertId = 1;
 		updateStatement = getDatabase().compileStatement("UPDATE " + REQUESTS_TABLE_NAME + 
-				" SET payload=payload||? WHERE type=? AND length(payload) < ?");
+				" SET payload=payload||? WHERE id=(SELECT id FROM " + REQUESTS_TABLE_NAME +
+				" WHERE type=? AND length(payload) < ? ORDER BY id ASC LIMIT 1)");
 		try {
 			updateStatement.bindString(1, payloadAppend);
 			updateStatement.bindString(2, type);
 			updateStatement.bindLong(3, flexMaxSize);
 			updateStatement.execute();
 
-			Cursor totalChangesCursor = getDatabase().rawQuery("SELECT total_changes()", null);
+			Cursor totalChangesCursor = getDatabase().rawQuery("SELECT changes()", null);
 			try {
 				if (totalChangesCursor.moveToNext()) {
 					int count = totalChangesCursor.getInt(0);
@@ -261,7 +263,12 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
 			this.database.setMaximumSize(MAX_DB_SIZE);
 			// WAL journal mode on Honeycomb and later, otherwise synchronous writes are turned off
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				this.database.rawQuery("PRAGMA journal_mode = WAL", null);
+				Cursor walCursor = this.database.rawQuery("PRAGMA journal_mode = WAL", null);
+				try {
+					walCursor.moveToFirst();
+				} finally {
+					walCursor.close();
+				}
 			} else {
 				this.database.execSQL("PRAGMA synchronous = 0");
 			}
