@@ -97,8 +97,8 @@ public final class Service {
                 @Override 
                 public void onReceive(Context context, Intent intent) {
                     String broadcastitnResponseId = intent.getStringExtra("response_id");
-                    if (responseId.equals(broadcastitnResponseId)) {
-                        // onComplete is not null-checked here, unlike in the catch blocks below.
+                    if (responseId.equals(broadcastitnResponseId) && onComplete != null) {
+                        // onComplete is null-checked here, as in the catch blocks below.
                         onComplete.onDismiss(); 
                     }
                 }
