@@ -320,6 +320,7 @@ public class PartialViewDialog extends Dialog{
                 com.ralnevan.android.Error err = new com.ralnevan.android.Error();
                 err.setCode(500);
                 err.setDescription("Error.  Request timeout.");
+                mProgress.cancel();
             }
         });
     }
@@ -451,7 +452,7 @@ public class PartialViewDialog extends Dialog{
             layoutRelativeTo.addRule(RelativeLayout.ALIGN_RIGHT, getWebView().getId());
             if (mCloseButtonSet != null) {
                 mCloseButtonSet.setLayoutParams(layoutRelativeTo);
-                mCloseButtonSet.setMinimumHeight(headerWidth);
+                mCloseButtonSet.setMinimumHeight(mCloseButtonSize);
             }
         }
     }
