@@ -34,6 +34,8 @@ public class RemoteLogger {
 
   private volatile boolean mIsSending = false;
 
+  private boolean mHasPending = false;
+
   private ConcurrentLinkedQueue<JSONObject> mQueue = new ConcurrentLinkedQueue<JSONObject>();
 
   RemoteLogger() {
@@ -111,8 +113,12 @@ public class RemoteLogger {
     if (json != null) {
       mQueue.add(json);
     }
-    if (!mIsSending) {
-      startSending();
+    synchronized (this) {
+      if (!mIsSending) {
+        startSending();
+      } else {
+        mHasPending = true;
+      }
     }
   }
 
@@ -120,10 +126,19 @@ public class RemoteLogger {
     mIsSending = true;
     new Thread(new Runnable() {
       public void run() {
-        sendLogs(mQueue);
-        // Cleared only after sendLogs returns, whether the queue emptied or sending stopped on an
-        // error.
-        mIsSending = false;
+        boolean again;
+        do {
+          sendLogs(mQueue);
+          // Cleared only after sendLogs returns, whether the queue emptied or sending stopped on an
+          // error.
+          synchronized (RemoteLogger.this) {
+            again = mHasPending;
+            mHasPending = false;
+            if (!again) {
+              mIsSending = false;
+            }
+          }
+        } while (again);
       }
     }).start();
   }
