@@ -39,11 +39,12 @@ public final class UrlUtils {
     // We provide dummy host to satisfy URI parser even though it is not used.
     URI uri = null;
     try {
-      // On a syntax error, uri stays null after the logged error.
+      // On a syntax error, the error is logged and an empty list is returned.
       uri = new URI("http://localhost/?" + queryString);
     } catch (URISyntaxException e) {
       // this may not happen unless query string is illegal string.
       MLog.e(TAG, "parseQueryString error", e);
+      return new ArrayList<NameValuePair>();
     }
     // Names and values are decoded as UTF-8. Repeated keys produce separate pairs, in order.
     final List<NameValuePair> parsedParams = URLEncodedUtils.parse(uri, "UTF-8");
