@@ -321,7 +321,7 @@ public class MBJSAPITunnel {
 		// "7". An empty parameters array also gives -1.
 		int callbackIndex;
 		String strFunctions = incomingMsg.optString("functions");
-		if (strFunctions != "") {
+		if (!strFunctions.isEmpty()) {
 			try {
 				JSONArray functions = new JSONArray(
 						incomingMsg.optString("functions"));
@@ -419,7 +419,7 @@ public class MBJSAPITunnel {
 		// id, the id is expected at index 1.
 		int callbackIndex;
 		String strFunctions = incomingMsg.optString("functions");
-		if (strFunctions != "") {
+		if (!strFunctions.isEmpty()) {
 			try {
 				JSONArray functions = new JSONArray(
 						incomingMsg.optString("functions"));
@@ -513,7 +513,7 @@ public class MBJSAPITunnel {
 		// the id is expected at index 2, for example [["k"],["v"],"3"] gives "3".
 		int callbackIndex;
 		String strFunctions = incomingMsg.optString("functions");
-		if (strFunctions != "") {
+		if (!strFunctions.isEmpty()) {
 			try {
 				JSONArray functions = new JSONArray(
 						incomingMsg.optString("functions"));
@@ -612,7 +612,7 @@ public class MBJSAPITunnel {
 		// 1.
 		int callbackIndex;
 		String strFunctions = incomingMsg.optString("functions");
-		if (strFunctions != "") {
+		if (!strFunctions.isEmpty()) {
 			try {
 				JSONArray functions = new JSONArray(
 						incomingMsg.optString("functions"));
@@ -712,7 +712,7 @@ public class MBJSAPITunnel {
         // at that position.
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     // A missing or non-numeric first entry gives -1. optString at -1 then returns
@@ -779,7 +779,7 @@ final int _callback__ = callbackIndex;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -859,7 +859,7 @@ final List<String> fromValues;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -931,7 +931,7 @@ final int _callback__ = callbackIndex;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -1021,7 +1021,7 @@ final String comment;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -1091,7 +1091,7 @@ final int _callback__ = callbackIndex;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -1159,7 +1159,7 @@ final int _callback__ = callbackIndex;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -1229,7 +1229,7 @@ final int _callback__ = callbackIndex;
         int callbackIndex;
         functionso: do {
             functionsString = message.optString("functions");
-            if (functionsString != "") {
+            if (!functionsString.isEmpty()) {
                 try {
                     JSONArray a = new JSONArray(functionsString);
                     callbackIndex = a.optInt(0, -1);
@@ -5362,11 +5362,15 @@ final int _callback__ = callbackIndex;
                 }
             });
             // Keyed by identifier, so that several observers may watch the same short name.
+            Observer previous;
             synchronized(_notificationObservers){
-                // A repeated identifier replaces the stored observer. The earlier one stays added
-                // to the NotificationCenter and can no longer be reached through this map. The map
+                // A repeated identifier replaces the stored observer, and the earlier one is
+                // removed from the NotificationCenter below. The map
                 // is a plain HashMap, so every access takes its lock.
-                _notificationObservers.put(identifier, observer);
+                previous = _notificationObservers.put(identifier, observer);
+            }
+            if (previous != null) {
+                NotificationCenter.__private.getInstance().removeObserver(previous);
             }
     }
 
