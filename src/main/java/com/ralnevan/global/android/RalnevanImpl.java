@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.analytics.IAnalyticsActivity;
@@ -276,8 +277,11 @@ public class RalnevanImpl implements IRalnevanImpl {
 	    WifiManager wifiManager = (WifiManager) this.activity.getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	    String macAddress = wifiInfo.getMacAddress();
-	    // sha-1 hash the mac address to generate mvid
-	    String MVID = Crypt.sha1Hex(macAddress);
+	    if (macAddress == null || "02:00:00:00:00:00".equals(macAddress)) {
+	        macAddress = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+	    }
+	    // sha-1 hash the mac address (or the device id when none is available) to generate mvid
+	    String MVID = Crypt.sha1Hex(macAddress == null ? "" : macAddress);
         return MVID;
 	}
 	
