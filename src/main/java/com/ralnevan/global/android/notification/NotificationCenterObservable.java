@@ -11,12 +11,14 @@ class NotificationCenterObservable extends Observable {
 
     private static final String TAG = NotificationCenterImpl.TAG + ".NotificationCenterObservable";
 
+    private final Object postLock = new Object();
+
     public void postNotification(Notification note)
     {
         /*
          * Synchronize so that the test for 'changed' is not interrupted
          */
-        synchronized (this)
+        synchronized (postLock)
         {
             // Without setChanged, notifyObservers returns without calling anyone. The flag is
             // cleared again during the notify, so each post needs its own call.
