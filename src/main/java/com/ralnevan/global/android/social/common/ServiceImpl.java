@@ -133,11 +133,11 @@ public final class ServiceImpl implements IServiceImpl {
 			final Service.IExecuteLoginWithParamsCallback callback) {
 		boolean isOptional = false;
 
-		// Each list is searched on its own, so the positions are not paired. keys [A,
-		// LOGIN_OPTIONALITY] with values [optional, B] still counts as optional. A null list
+		// The value is read at the same position as the LOGIN_OPTIONALITY key. A null keys list
 		// throws NullPointerException.
-		if (keys.contains("LOGIN_OPTIONALITY")
-				&& values.contains("optional")) {
+		int optionalityIndex = keys.indexOf("LOGIN_OPTIONALITY");
+		if (optionalityIndex >= 0 && optionalityIndex < values.size()
+				&& "optional".equals(values.get(optionalityIndex))) {
 			isOptional = true;
 		}
 
@@ -345,9 +345,14 @@ public final class ServiceImpl implements IServiceImpl {
 				layoutParams.topMargin = Math.min(desiredyOffset, dheight - height);
 				balanceButton.setLayoutParams(layoutParams);
 			} else {
-				// Only the reference is cleared. Nothing is shown on this call, and the next call
-				// builds a fresh layout.
+				// The stale layout is detached and a fresh layout is built on this call.
+				if (_balanceButtonLayout.getParent() != null) {
+					((ViewManager) _balanceButtonLayout.getParent())
+							.removeView(_balanceButtonLayout);
+				}
 				_balanceButtonLayout = null;
+				__showBalanceButton(activity, desiredxOffset, desiredyOffset,
+						width, height, callback);
 			}
 		}
 	}
