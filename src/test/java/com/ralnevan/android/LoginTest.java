@@ -276,6 +276,13 @@ public class LoginTest extends HostTest {
     }
 
     @Test
+    public void proxyActivityFromNotificationWithoutDataBootsApp() {
+        Intent in = new Intent().putExtra(RalnevanProxyActivity.KEY_FROM_NOTIFICATION, 7);
+        Activity p = Robolectric.buildActivity(RalnevanProxyActivity.class, in).create().get();
+        assertEquals(7, shadowOf(p).getNextStartedActivity().getIntExtra(RalnevanProxyActivity.KEY_FROM_NOTIFICATION, 0));
+    }
+
+    @Test
     public void communityBadgeFollowsServer() throws Exception {
         login("alice", "alice-pass");
         await(() -> CommunityButtonController.getInstance().isNotificationBadgeVisible() == View.VISIBLE);

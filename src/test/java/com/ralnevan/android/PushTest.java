@@ -11,10 +11,12 @@ import android.content.Intent;
 import com.ralnevan.android.social.common.RemoteNotification;
 import com.ralnevan.android.social.common.RemoteNotificationPayload;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 
 /** Push registration, the token sent after login, and push messages through C2DMBaseReceiver. */
@@ -40,6 +42,20 @@ public class PushTest extends HostTest {
         assertEquals("reg-1", com.ralnevan.android.C2DMBaseReceiver.getRegistrationId());
         assertEquals("reg-1", server.user("10001").getJSONObject("pushToken").getString("registrationId"));
         assertEquals("GCM", server.user("10001").getJSONObject("pushToken").getString("type"));
+    }
+
+    @Test
+    public void storedRegistrationIdReachesServerAfterRestart() throws Exception {
+        // Stored by an earlier run; no push broadcast has reached this process yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE)
+                .edit().putString("dm_registration", "reg-2").commit();
+        Field context = C2DMBaseReceiver.class.getDeclaredField("_context");
+        context.setAccessible(true);
+        context.set(null, null);
+        init(Ralnevan.Region.JP);
+        formLogin("alice", "alice-pass");
+        await(() -> server.user("10001").has("pushToken"));
+        assertEquals("reg-2", server.user("10001").getJSONObject("pushToken").getString("registrationId"));
     }
 
     @Test

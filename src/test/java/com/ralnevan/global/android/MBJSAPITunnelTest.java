@@ -78,6 +78,16 @@ public class MBJSAPITunnelTest extends V2Test {
     }
 
     @Test
+    public void reregisteredIdentifierIsNotifiedOnce() {
+        v2init();
+        String register = "{'interface':'Notification','method':'registerObserver',"
+                + "'parameterValues':['RalnevanUIVisible','o1']},";
+        send("[" + register + register
+                + "{'interface':'Notification','method':'post','parameterValues':['RalnevanUIVisible',{'visible':true}]}]");
+        assertEquals(1, client.received.size());
+    }
+
+    @Test
     public void dataCallsAnswerThroughTheClient() {
         v2login("alice", "alice-pass");
         send("[{'interface':'People','method':'getCurrentUser','parameterValues':['u1']},"

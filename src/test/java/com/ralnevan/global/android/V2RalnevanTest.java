@@ -50,6 +50,15 @@ public class V2RalnevanTest extends V2Test {
     }
 
     @Test
+    public void vendorIdDiffersPerDeviceOnCurrentAndroid() {
+        // Current Android reports the placeholder MAC 02:00:00:00:00:00 on every device.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "3f2a9c71d04be815");
+        v2init();
+        assertEquals(com.ralnevan.android.utils.Crypt.sha1Hex("3f2a9c71d04be815"), Ralnevan.getRalnevanVendorId());
+    }
+
+    @Test
     public void executeLoginAnswersEachCallOnce() {
         v2init();
         Service.executeLogin(activity, loginCallback);

@@ -83,6 +83,15 @@ public class ServiceTest extends HostTest {
     }
 
     @Test
+    public void openDocumentWithoutCallbackClosesDashboard() {
+        login(Ralnevan.Region.KR, "alice", "alice-pass");
+        Service.openDocument(Service.DocumentType.AGREEMENT, null);
+        RalnevanDashboardActivity d = startDashboard(activity, "/thisgame/agreement?app_id=" + APP_ID);
+        tap(d, "ralnevan_header_back_to_game");
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
     public void friendRequestSenderReportsRequestedIdsOnDismiss() throws Exception {
         login(Ralnevan.Region.KR, "alice", "alice-pass");
         server.user("10001").put("friends", new org.json.JSONArray());
