@@ -71,6 +71,23 @@ public class BatchSenderTest extends HostTest {
     }
 
     @Test
+    public void aSendThatThrowsEndsTheSizeTriggeredSend() throws Exception {
+        BatchSender sender = new BatchSender(new NGPipesSender("http://bad host"), storage, observer);
+        sender.send(event(1, 32768), null); // the request cannot be built from that address
+        assertFalse(sender.sendingRequest.get()); // else no later batch is ever flushed
+    }
+
+    @Test
+    public void aRetryAnsweredWithoutJsonReleasesTheQueueOnce() throws Exception {
+        storage.appendToOrInsertRecordPayload("analytics", event(1, 0) + "\r\n", 1);
+        server.page("/pipes/r.2/bulk_record_stats", r -> Reply.text(200, "OK"));
+        sender().retryFailedRequests();
+        await(() -> replies.contains("OK"));
+        assertTrue(storage.tryAcquireReadLock());
+        assertFalse(storage.tryAcquireReadLock()); // one holder at a time, or a batch goes out twice
+    }
+
+    @Test
     public void storedBatchesDrainInOrderAndRejectedOnesAreDropped() throws Exception {
         storage.appendToOrInsertRecordPayload("analytics", event(1, 0) + "\r\n", 1);
         storage.appendToOrInsertRecordPayload("analytics", event(2, 0) + "\r\n", 1);

@@ -8,6 +8,7 @@ import com.ralnevan.android.kr.KRText;
 import com.ralnevan.android.network.HttpRequest;
 import com.ralnevan.android.network.util.JsonEntity;
 
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,15 @@ public class UtilsTest {
         assertTrue(back.getBody().getContentType().getValue().startsWith("application/json"));
         assertNull(SerializationUtils.toObject("bm90IGFuIG9iamVjdA=="));
         assertNull(SerializationUtils.toString(null));
+    }
+
+    @Test
+    public void storedRequestKeepsABodyWithoutContentType() throws Exception {
+        HttpRequest req = new HttpRequest();
+        req.setBody(new ByteArrayEntity("x".getBytes("UTF-8")));
+        HttpRequest back = (HttpRequest) SerializationUtils.toObject(SerializationUtils.toString(req));
+        assertEquals("x", EntityUtils.toString(back.getBody(), "UTF-8"));
+        assertNull(back.getBody().getContentType());
     }
 
     @Test

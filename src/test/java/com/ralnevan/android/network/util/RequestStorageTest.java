@@ -36,4 +36,15 @@ public class RequestStorageTest {
         storage.releaseReadLock();
         assertTrue(storage.tryAcquireReadLock());
     }
+
+    @Test
+    public void aPayloadIsAppendedToOneRecordOnly() {
+        new RequestDatabaseHelper(RuntimeEnvironment.getApplication()).clearDatabase();
+        RequestStorage storage = new RequestStorage(RuntimeEnvironment.getApplication(), null);
+        storage.appendToOrInsertRecordPayload("analytics", "a\r\n", 1);
+        storage.appendToOrInsertRecordPayload("analytics", "b\r\n", 1); // two records under the next cap
+        storage.appendToOrInsertRecordPayload("analytics", "c\r\n", 8);
+        assertEquals("a\r\nc\r\n", storage.getRequest().getSerializedPayload());
+        assertEquals("b\r\n", storage.getNextRequest().getSerializedPayload());
+    }
 }
