@@ -2,6 +2,7 @@ package com.ralnevan.android;
 
 import static org.junit.Assert.*;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,6 +67,9 @@ public class GoogleInAppBillingTest extends PurchaseHostTest {
         awaitV2(() -> balance(userId) == 100 && !MarketBillingV2Service.confirmed.isEmpty());
         assertTrue(page.getPageUrl().contains("/_coin_iab_done"));
         assertEquals(1, notices());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("モバコインの購入が完了しました。\nモバコイン残高はモバゲー通帳で確認できます。",
+                String.valueOf(Shadows.shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(0, orphans());
     }
 

@@ -79,6 +79,12 @@ public class LoginTest extends HostTest {
     }
 
     @Test
+    public void debugLoginWithEmptyWebViewCookie() {
+        CookieManager.getInstance().setCookie(server.baseUrl(), "flag=");
+        assertEquals("10001", login("alice", "alice-pass"));
+    }
+
+    @Test
     public void checkLoginStatusWithoutAndWithSession() {
         // No session: "required"; the debug login then opens the web session.
         login("alice", "alice-pass");

@@ -3,6 +3,7 @@ package com.ralnevan.android;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.ralnevan.android.jp.widget.JPWebViewClient;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.webkit.ShadowHostWebView;
@@ -105,6 +107,21 @@ public class WebDialogTest extends HostTest {
         dialog.loadUrl(picker, null);
         settle();
         assertEquals(List.of("error:" + android.webkit.WebViewClient.ERROR_CONNECT), got);
+    }
+
+    @Test
+    public void webDialogReloadWhileShowingAndShowAfterDismiss() throws Exception {
+        login("alice", "alice-pass");
+        WebDialogController dialog = WebDialogController.getInstance();
+        String picker = ServerConfig.getInstance().getWebUrl() + "/_pf_sdk_pick_friend_list?maxFriendsToSelect=2";
+        dialog.loadUrl(picker, null);
+        dialog.show();
+        Dialog first = ShadowDialog.getLatestDialog();
+        dialog.loadUrl(picker, null);
+        assertFalse(first.isShowing());
+        dialog.show();
+        dialog.dismiss();
+        dialog.show();
     }
 
     @Test
