@@ -55,13 +55,13 @@ public class GoogleInAppBillingV3Activity extends Activity {
 			// Precondition: the intent carries a PendingIntent under "BUY_INTENT".
 			PendingIntent pendingIntent = intent.getParcelableExtra("BUY_INTENT");
 			// The request code is always 0, so handleActivityResult receives 0 as requestCode.
-			int response = 0;
+			int requestCode = 0;
 			
-			MLog.d(TAG, "Launching buy intent. Request code: " + response);
+			MLog.d(TAG, "Launching buy intent. Request code: " + requestCode);
 			RemoteLogger.reportIabV3(intent.getStringExtra("mbgaOrderId"), "03:invokeIAB");
 			// A mask, values and extra flags of 0 leave the sent intent's flags unchanged.
 			this.startIntentSenderForResult(pendingIntent.getIntentSender(),
-					response, new Intent(), Integer.valueOf(0), Integer
+					requestCode, new Intent(), Integer.valueOf(0), Integer
 							.valueOf(0), Integer.valueOf(0));
 		} catch  (IntentSender.SendIntentException e) {
 			MLog.e(TAG, "SendIntentException while launching purchase flow", e);

@@ -189,8 +189,8 @@ public class JPLoginController extends LoginController {
 						}
 					}
 				});
-		IntentFilter ifter = new IntentFilter();
-		ifter.addAction(RalnevanProxyActivity.getBroadcastAction());
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(RalnevanProxyActivity.getBroadcastAction());
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class JPLoginController extends LoginController {
 				}
 			}
 		};
-		setReceiver(br, ifter);
+		setReceiver(br, filter);
 	}
 
 	public void setupLoginDialog(Context context) throws SDKException {
@@ -637,9 +637,9 @@ public class JPLoginController extends LoginController {
 		}
 	}
 
-	public void parseCredentialsInfo(String creadentialsJson) {
+	public void parseCredentialsInfo(String credentialsJson) {
 		try {
-			JSONObject json = new JSONObject(creadentialsJson);
+			JSONObject json = new JSONObject(credentialsJson);
 			String error = json.optString("error", null);
 			// The has() check comes first, so a missing "error" never reaches equals on the null
 			// default. An empty string or the literal text "null" also counts as no error.
@@ -661,7 +661,7 @@ public class JPLoginController extends LoginController {
 			}
 		} catch (JSONException e) {
 			MLog.e(TAG, "parse error...");
-			MLog.v(TAG, " creadentialsJson is "+ creadentialsJson);
+			MLog.v(TAG, " credentialsJson is "+ credentialsJson);
 		}
 	}
 
@@ -1605,10 +1605,10 @@ public class JPLoginController extends LoginController {
 	 * to the bare host and the path set to "/", so the debug request carries the WebView session.
 	 */
 	private void syncCookieToStore(String host, CookieStore store) {
-		String[] tc = CookieManager.getInstance().getCookie("http://" + host).split(";");
-		for (String one : tc) {
-			String[] namAndVal = one.trim().split("=", 2);
-			BasicClientCookie bCookie = new BasicClientCookie(namAndVal[0], namAndVal.length > 1 ? namAndVal[1] : "");
+		String[] cookies = CookieManager.getInstance().getCookie("http://" + host).split(";");
+		for (String one : cookies) {
+			String[] nameAndValue = one.trim().split("=", 2);
+			BasicClientCookie bCookie = new BasicClientCookie(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
 			bCookie.setDomain(host);
 			bCookie.setPath("/");
 			store.addCookie((Cookie) bCookie);

@@ -32,7 +32,7 @@ public class JPLoginDialog extends JPBaseDialog {
 	static final int VISIBLE = 0;
 	static final int INVISIBLE = 1;
 	private static float[] DIALOG_SIZE = { 280, 440 };
-    private boolean isPortrateLayout;
+    private boolean isPortraitLayout;
     private boolean isProgressDialogVisible;
     private ProgressDialog mProgress;
 	private static final int VERSION_JELLY_BEAN = 16;
@@ -62,9 +62,9 @@ public class JPLoginDialog extends JPBaseDialog {
 		
 		Display display = ((android.view.WindowManager)getWindow().getWindowManager()).getDefaultDisplay();
         if (display.getWidth() < display.getHeight()){
-        	this.isPortrateLayout = true;
+        	this.isPortraitLayout = true;
         } else {
-        	this.isPortrateLayout = false;
+        	this.isPortraitLayout = false;
         }
 		
 		WebView webView = mWebViewSet[0].webView;
@@ -264,7 +264,7 @@ public class JPLoginDialog extends JPBaseDialog {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-	        if ( isPortrateLayout ){
+	        if ( isPortraitLayout ){
 	        	view.loadUrl("javascript:layout_portrait();");
 	        } else {
 	        	view.loadUrl("javascript:layout_landscape();");

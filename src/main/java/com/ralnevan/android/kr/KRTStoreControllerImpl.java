@@ -215,7 +215,7 @@ public class KRTStoreControllerImpl {
 
         // needDelete true removes the callback from the registry; false only reads it and leaves
         // it in place.
-        Object cast = needDelete ?
+        Object callback = needDelete ?
                           KRTStoreController.popCallback(requestId) :
                           KRTStoreController.getCallback(requestId);
         OnPurchaseComplete ret = null;
@@ -223,7 +223,7 @@ public class KRTStoreControllerImpl {
         try {
             // A null entry casts to null without an exception, so callers must check for null
             // either way.
-            ret = (OnPurchaseComplete) cast;
+            ret = (OnPurchaseComplete) callback;
         } catch(ClassCastException e) {
             KRTStoreController.loge(TAG, "Cannot get callback instance.", e);
         }

@@ -73,21 +73,21 @@ public class OAuth
    * Values are already URL-encoded when stored. Returns "" when no parameters are held.
    */
   public String getQueryStrings() {
-    String qw = "";
+    String queryString = "";
     Set<String> set = mParams.keySet();
 
     int count = 0;
     Iterator<String> iter = set.iterator();
     while (iter.hasNext()) {
       if (count != 0) {
-        qw += "&";
+        queryString += "&";
       }
       String key = iter.next();
       String val = mParams.get(key);
-      qw += key + "=" + val;
+      queryString += key + "=" + val;
       count++;
     }
-    return qw;
+    return queryString;
   }
 
   public void setCredentials(Credentials cred) {
@@ -262,17 +262,17 @@ public class OAuth
   }
 
   private String getBaseString(String method, String url, TreeMap<String, String> params) {
-      String qw = "";
+      String queryString = "";
       Set<String> set = params.keySet();
       Iterator<String> iter = set.iterator();
       int count = 0;
       while (iter.hasNext()) {
         if (count != 0) {
-          qw += "&";
+          queryString += "&";
         }
         String key = iter.next();
         String val = params.get(key);
-        qw += key + "=" + val;
+        queryString += key + "=" + val;
 
         count++;
       }
@@ -281,7 +281,7 @@ public class OAuth
       try {
         baseString = urlEncode(method) + "&";
         baseString += urlEncode(url) + "&";
-        baseString += urlEncode(qw);
+        baseString += urlEncode(queryString);
       }
       catch (UnsupportedEncodingException e) {
         e.printStackTrace();
@@ -299,11 +299,11 @@ public class OAuth
    * Six characters from a 62-symbol set, giving 62^6 ≈ 5.7×10^10 possible nonces.
    */
   private String getNonce() {
-    int RandomNum = 6;
+    int nonceLength = 6;
       String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-      StringBuffer buffer = new StringBuffer(RandomNum);
+      StringBuffer buffer = new StringBuffer(nonceLength);
       SecureRandom rnd = new SecureRandom();
-      for (int i = 0; i<RandomNum; i++) {
+      for (int i = 0; i<nonceLength; i++) {
           buffer.append(chars.charAt(rnd.nextInt(chars.length())));
       }
       String result = new String(buffer);

@@ -5201,7 +5201,7 @@ final int _callback__ = callbackIndex;
     }
 
 
-    protected static String composeJsonString_boolean(boolean b, boolean neesUnwrappingHelp) {
+    protected static String composeJsonString_boolean(boolean b, boolean needsUnwrappingHelp) {
         return String.valueOf(b);
     }
     protected static String composeJsonString_ListBoolean(List<Boolean> list, boolean needsUnwrappingHelp) {

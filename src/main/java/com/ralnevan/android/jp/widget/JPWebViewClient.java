@@ -264,11 +264,11 @@ public abstract class JPWebViewClient extends WebViewClient {
    *          Webビュー
    * @param url
    *          ページの URL
-   * @param facvicon
+   * @param favicon
    *          Webビューの favicon
    */
   @Override
-  public void onPageStarted(WebView webView, String url, Bitmap facvicon) {
+  public void onPageStarted(WebView webView, String url, Bitmap favicon) {
     MLog.v(TAG, "onPageStarted=" + url);
     // URL validation
     if (!UrlUtils.isValidUrlForLoading(url)) {
@@ -280,11 +280,11 @@ public abstract class JPWebViewClient extends WebViewClient {
       loadBlankPage(webView);
     } else {
       if (mEventListener != null) {
-        mEventListener.onPageStarted(webView, url, facvicon);
+        mEventListener.onPageStarted(webView, url, favicon);
       }
       kickTimeoutTimer(mTimeout);
       showProgressDialog();
-      super.onPageStarted(webView, url, facvicon);
+      super.onPageStarted(webView, url, favicon);
     }
   }
 
@@ -872,10 +872,10 @@ public abstract class JPWebViewClient extends WebViewClient {
       }
       // 自アプリ向けスキームの場合
       else if (intent.getScheme().equals("ralnevan-kr-" + appId) || intent.getScheme().equals("ralnevan-jp-" + appId)) {
-        Activity fActv = ActivityStorage.getInstance().getForeground();
-        if (fActv != null && fActv.getLocalClassName().equals(RalnevanDashboardActivity.class.getCanonicalName())) {
-          RalnevanDashboardActivity dbA = (RalnevanDashboardActivity) fActv;
-          dbA.dismiss();
+        Activity foreground = ActivityStorage.getInstance().getForeground();
+        if (foreground != null && foreground.getLocalClassName().equals(RalnevanDashboardActivity.class.getCanonicalName())) {
+          RalnevanDashboardActivity dashboard = (RalnevanDashboardActivity) foreground;
+          dashboard.dismiss();
         } else {
 
           if (intent.getScheme().equals("ralnevan-jp-" + appId)) {

@@ -96,8 +96,8 @@ public final class Service {
             BroadcastReceiver dismissListener = new BroadcastReceiver() {
                 @Override 
                 public void onReceive(Context context, Intent intent) {
-                    String broadcastitnResponseId = intent.getStringExtra("response_id");
-                    if (responseId.equals(broadcastitnResponseId) && onComplete != null) {
+                    String intentResponseId = intent.getStringExtra("response_id");
+                    if (responseId.equals(intentResponseId) && onComplete != null) {
                         // onComplete is null-checked here, as in the catch blocks below.
                         onComplete.onDismiss(); 
                     }
