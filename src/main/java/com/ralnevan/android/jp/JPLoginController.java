@@ -1485,7 +1485,7 @@ public class JPLoginController extends LoginController {
 		}
 		//an extra bundle "RALNEVAN_API_CALL" is not handled yet; it is only logged and removed.
 		final String BUNDLE_KEY = "RALNEVAN_API_CALL";
-		Bundle bundle = (Bundle)intent.getBundleExtra(BUNDLE_KEY);
+		Bundle bundle = intent.getBundleExtra(BUNDLE_KEY);
 		if (bundle != null) {
 			MLog.w(TAG, "NOT IMPLEMENTED YET!  onResume() bundle=" + bundle.toString());
 			intent.removeExtra(BUNDLE_KEY);
@@ -1611,7 +1611,7 @@ public class JPLoginController extends LoginController {
 			BasicClientCookie bCookie = new BasicClientCookie(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
 			bCookie.setDomain(host);
 			bCookie.setPath("/");
-			store.addCookie((Cookie) bCookie);
+			store.addCookie(bCookie);
 		}
 	}
 

@@ -210,7 +210,7 @@ public class JPWebDialog extends JPBaseDialog {
 
             HashMap<String, String> fragmentParams_ = parseFragment(fragment);
 
-            WebDialogController controller = (WebDialogController)WebDialogController.getInstance();
+            WebDialogController controller = WebDialogController.getInstance();
             // Listeners get the command before any dismissal below. For the two closing commands,
             // they therefore see onNgCommand and then onDismiss.
             controller.handleOnNgCommand(cmd, fragmentParams_);
@@ -298,7 +298,7 @@ public class JPWebDialog extends JPBaseDialog {
                 throws SDKException {
             // Billing and store purchase responses are forwarded to the controller singleton,
             // which parses the command.
-            WebDialogController controller = (WebDialogController)WebDialogController.getInstance();
+            WebDialogController controller = WebDialogController.getInstance();
             controller.handleInAppBillingResponse(command);
         }
 
@@ -310,7 +310,7 @@ public class JPWebDialog extends JPBaseDialog {
 
         protected void handleTStorePurchaseResponse(String command)
                 throws SDKException {
-            WebDialogController controller = (WebDialogController)WebDialogController.getInstance();
+            WebDialogController controller = WebDialogController.getInstance();
             controller.handleTStorePurchaseResponse(command);
         }
 
@@ -322,7 +322,7 @@ public class JPWebDialog extends JPBaseDialog {
 
         protected void handleOllehPurchaseResponse(String command)
                 throws SDKException {
-            WebDialogController controller = (WebDialogController)WebDialogController.getInstance();
+            WebDialogController controller = WebDialogController.getInstance();
             controller.handleOllehPurchaseResponse(command);
         }
 
@@ -345,7 +345,7 @@ public class JPWebDialog extends JPBaseDialog {
          */
         public void onError(com.ralnevan.android.Error error) {
             try {
-                WebDialogController controller = (WebDialogController)WebDialogController.getInstance();
+                WebDialogController controller = WebDialogController.getInstance();
                 // If the controller cannot be obtained, the error is only logged and no listener
                 // is told.
                 controller.handleOnError(error);

@@ -96,8 +96,8 @@ public class Crypt {
         final StringBuffer sb = new StringBuffer();
         final int cnt = hashByte.length;
         for (int i = 0; i < cnt; i++) {
-            sb.append(Integer.toHexString((int) (hashByte[i] >> 4 & 0x0f)));
-            sb.append(Integer.toHexString((int) (hashByte[i] & 0x0f)));
+            sb.append(Integer.toHexString(hashByte[i] >> 4 & 0x0f));
+            sb.append(Integer.toHexString(hashByte[i] & 0x0f));
         }
         return sb.toString();
     }

@@ -4738,7 +4738,7 @@ final int _callback__ = callbackIndex;
         if (t == null) {
             o = null;
         } else {
-            JSONArray inputBooleans = (JSONArray)jsonArray.getJSONArray(i);
+            JSONArray inputBooleans = jsonArray.getJSONArray(i);
             o = new java.util.ArrayList<Boolean>();
             for (int j = 0; j < inputBooleans.length(); j++) {
                 o.add(Boolean.valueOf(inputBooleans.getBoolean(j)));
@@ -4762,7 +4762,7 @@ final int _callback__ = callbackIndex;
         if (t == null) {
             o = null;
         } else {
-            JSONArray inputIntegers = (JSONArray)jsonArray.getJSONArray(i);
+            JSONArray inputIntegers = jsonArray.getJSONArray(i);
             o = new java.util.ArrayList<Integer>();
             for (int j = 0; j < inputIntegers.length(); j++) {
                 o.add(Integer.valueOf(inputIntegers.getInt(j)));

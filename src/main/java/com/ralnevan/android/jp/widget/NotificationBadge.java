@@ -114,7 +114,7 @@ public class NotificationBadge extends LinearLayout {
             }
             else                    // 3 or more digits
             {
-                newWidth = (int) parentViewWidth;
+                newWidth = parentViewWidth;
             }
             
             // layoutSubviews reads frameWidth, so the width must be set first.

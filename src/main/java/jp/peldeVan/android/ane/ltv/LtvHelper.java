@@ -4,7 +4,6 @@ import com.adobe.fre.FREContext;
 
 import jp.peldeVan.android.AdManager;
 import jp.peldeVan.android.LtvManager;
-import jp.peldeVan.android.ane.PeldeVanContext;
 
 /**
  * Provides methods to call LtvManager.
@@ -24,7 +23,7 @@ public final class LtvHelper {
 	static void ensureManagers(FREContext context) {
 		if (AdManagerHolder.adManager == null) {
 			AdManagerHolder.adManager = new AdManager(
-				((PeldeVanContext) context).getActivity());
+				context.getActivity());
 		}
 		if (ltvManager == null) {
 			ltvManager = new LtvManager(AdManagerHolder.adManager);
