@@ -567,8 +567,7 @@ public class GoogleInAppBillingController implements PurchaseController
         }
 
         // Get the notification manager and notify the user
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = new Notification(iconId, getText("モバコインの購入が完了しました。"), System.currentTimeMillis());
 

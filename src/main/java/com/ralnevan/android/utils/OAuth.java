@@ -306,8 +306,7 @@ public class OAuth
       for (int i = 0; i<nonceLength; i++) {
           buffer.append(chars.charAt(rnd.nextInt(chars.length())));
       }
-      String result = new String(buffer);
-      return result;
+      return new String(buffer);
   }
 
   public String getTimestamp() {

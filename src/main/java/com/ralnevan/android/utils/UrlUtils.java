@@ -47,8 +47,7 @@ public final class UrlUtils {
       return new ArrayList<NameValuePair>();
     }
     // Names and values are decoded as UTF-8. Repeated keys produce separate pairs, in order.
-    final List<NameValuePair> parsedParams = URLEncodedUtils.parse(uri, "UTF-8");
-    return parsedParams;
+    return URLEncodedUtils.parse(uri, "UTF-8");
   }
 
   /**

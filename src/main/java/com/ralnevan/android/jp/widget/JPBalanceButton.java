@@ -409,8 +409,7 @@ public final class JPBalanceButton extends BalanceButton {
             addWidth(subRect, -width);
         }
         
-        Rect [] ret = {newRect, subRect};
-        return ret;
+        return new Rect [] {newRect, subRect};
     }
 
     /**
@@ -441,8 +440,7 @@ public final class JPBalanceButton extends BalanceButton {
             addHeight(subRect, -height);
         }
         
-        Rect [] ret = {newRect, subRect};
-        return ret;
+        return new Rect [] {newRect, subRect};
     }
     
     /**

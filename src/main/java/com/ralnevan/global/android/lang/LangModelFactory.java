@@ -15,7 +15,6 @@ public final class LangModelFactory
 	public static Error createV2ErrorFromV1(com.ralnevan.android.Error v1Error) {
 		// Only the code and description carry over. A null v1Error throws NullPointerException
 		// here; it does not return null.
-		Error v2Error = new Error(v1Error.getCode(), v1Error.getDescription());
-		return v2Error;
+		return new Error(v1Error.getCode(), v1Error.getDescription());
 	}
 }
