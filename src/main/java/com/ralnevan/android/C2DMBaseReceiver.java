@@ -175,7 +175,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 			dateTime = sdfDateTime.format(new Date(System.currentTimeMillis()));
 		}
 
-		if (Build.VERSION.SDK_INT >= 9 && layoutResId > 0 && imageResId > 0 && titleResId > 0 && textResId > 0 && timeResId > 0 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && layoutResId > 0 && imageResId > 0 && titleResId > 0 && textResId > 0 && timeResId > 0 &&
 				((rnp.getIconUrl() != null && rnp.getIconUrl().length() > 0) || STYLE_LARGEICON.equals(rnp.getStyle()))) {
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutResId);
 			if (rnp.getIconUrl() == null || rnp.getIconUrl().length() == 0) {

@@ -38,7 +38,7 @@ public class HeartbeatController {
          * The state check stops the runnable from being posted twice, which would double the
          * heartbeat rate.
          */
-        private int mState = 0;
+        private int mState = STATE_STOPPED;
         /**
          * Bound to the Looper of the thread that creates the controller; heartbeats run on that
          * thread.
@@ -190,7 +190,7 @@ public class HeartbeatController {
     private HeartbeatController() {
         mService = new HeartbeatService();
         // ActivityLifecycleCallbacks needs API 14. Below that, only ActivityStorage decides.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mListener = new AppLifecycleListener();
         }
     }

@@ -116,7 +116,7 @@ public class JPBaseDialog extends Dialog {
         GradientDrawable whiteBorderRectShape =
                 new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
                         Color.WHITE, Color.WHITE });
-        whiteBorderRectShape.setCornerRadius(4);
+        whiteBorderRectShape.setCornerRadius(CORNER_RADIUS);
         whiteBorderRectShape.setStroke(BORDER_WIDTH, Color.WHITE);
         whiteBorderView.setBackgroundDrawable(whiteBorderRectShape);
         // The close button's ALIGN_RIGHT and ALIGN_TOP rules find the border through this id, so

@@ -155,7 +155,7 @@ public class JPLoginDialog extends JPBaseDialog {
 		}
 		if (webViewSet != null && option != null) {
 	    	if (option.checkTimeout) {
-	    		setTimeout(webViewSet, 10000);
+	    		setTimeout(webViewSet, JPWebViewClient.CONNECTION_TIMEOUT);
 	    	} else {
 	    		setTimeout(webViewSet, 0);
 	    	}

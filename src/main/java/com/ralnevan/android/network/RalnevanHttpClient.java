@@ -68,7 +68,7 @@ public class RalnevanHttpClient extends HttpClient{
             setCookieStore(cookieStore);
         }
         // Version 2 is rejected only after cred, oauth and the cookie store have been set.
-        if (version == 2) {
+        if (version == OAUTH_V2) {
             throw (new RuntimeException("Not implemented yet."));
         }
         setUserAgent(getUserAgent(appId, appVersion, sdkVersion));

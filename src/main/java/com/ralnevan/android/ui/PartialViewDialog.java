@@ -283,7 +283,7 @@ public class PartialViewDialog extends Dialog{
         }
 
         if (option.checkTimeout == true) {
-            setTimeout(10000);
+            setTimeout(JPWebViewClient.CONNECTION_TIMEOUT);
         } else {
             setTimeout(0);
         }

@@ -27,7 +27,7 @@ public class Network {
         // The client gets no cookie store, OAuth version 1, and no analytics session or bank visit
         // id.
         CookieStore cookieStore = null;
-        int oauthVersion = 1;
+        int oauthVersion = RalnevanHttpClient.OAUTH_V1;
         String analyticsSessionId = null;
         String bankStoreVisitId = null;
         String appId = Platform.getInstance().getAppId();
