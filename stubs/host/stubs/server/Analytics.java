@@ -1,4 +1,4 @@
-// Stand-in for the platform's analytics collector (GAPS.md section 6): POST
+// Stand-in for the platform's analytics collector: POST
 // /pipes/r.2/bulk_record_stats takes one JSON event per CRLF line and records them under the data's
 // "stats" array. While the data's "analyticsOutage" is true it answers 503, as a collector that is
 // down. Its install also installs PushApi (the push token store).

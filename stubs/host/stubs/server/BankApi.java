@@ -1,4 +1,4 @@
-// Stand-in for the platform's bank (GAPS.md section 6): bankstatus/bankbalance/bankinventory/bankdebit
+// Stand-in for the platform's bank: bankstatus/bankbalance/bankinventory/bankdebit
 // JSON-RPC and the coin page, computed from the data file's "bank" (enabled, items), each user's
 // "coin" (balance, state, limitation) and the transactions kept in memory (seeded from
 // "bankTransactions"). A transaction goes new -> authorized -> open -> closed, or to canceled

@@ -1,4 +1,4 @@
-// Stand-in platform server area: the web login (GAPS.md section 6 "Web login"): the session checks
+// Stand-in platform server area: the web login: the session checks
 // answering with ngcore:///session_callback, the login form, the OAuth token exchange, logout, the
 // debug login, the information page a user's "info_view" points at, and the community button's badge.
 package stubs.server;

@@ -1,4 +1,4 @@
-// Stand-in for the platform's server (GUIDE.md "Stand-ins", GAPS.md section 6): one in-memory HTTP
+// Stand-in for the platform's server: one in-memory HTTP
 // server (JDK com.sun.net.httpserver) seeded from a JSON data file; every answer is computed from that
 // data and from what the SDK sends. Areas (LoginPages, ...) register web paths with page() and
 // JSON-RPC methods with rpc() from their static install(PlatformServer).

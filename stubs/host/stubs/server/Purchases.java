@@ -1,4 +1,4 @@
-// Stand-in server area for coin purchases through the stores (GAPS.md section 6 "Purchases and logs"):
+// Stand-in server area for coin purchases through the stores:
 // an item page whose purchase links carry fresh order ids, the currency purchase API that checks each
 // receipt against what was issued (Google: the StoreKeys signature and the order in the developer
 // payload; T store: the TID this page issued and the store stand-in took payment for; Olleh: the

@@ -1,4 +1,4 @@
-// Stand-in for the platform's social JSON-RPC methods (GAPS.md section 6): people, appdata,
+// Stand-in for the platform's social JSON-RPC methods: people, appdata,
 // leaderboards and scores, profanity, blacklist, access tokens, remote notifications, avatars and
 // text data. Answers are computed from the data file for the token's user (users' friends, appdata,
 // blacklist, push, avatar; top-level leaderboards, scores, profanity, textdata) and what calls change

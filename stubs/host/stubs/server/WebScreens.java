@@ -1,4 +1,4 @@
-// Stand-in platform server area: the web screens the SDK shows (GAPS.md section 6 "Web pages"):
+// Stand-in platform server area: the web screens the SDK shows:
 // the dashboard and its KR footer pages, user profiles, the partial views (friend picker, friend
 // request sender, share message, quick upgrade), the documents behind /_sdk_page_redirect, the
 // diary and mini-mail forms, which store what is posted, and /_slow, a page that holds its answer 12 s

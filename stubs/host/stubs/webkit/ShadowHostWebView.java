@@ -1,4 +1,4 @@
-// Stand-in for a browser engine (GUIDE.md "Stand-ins", the renderer): a Robolectric shadow of
+// Stand-in for a browser engine (the renderer): a Robolectric shadow of
 // android.webkit.WebView that fetches http(s) loads and posts from the server on a background thread
 // (CookieManager cookies both ways, http redirects followed) and reports on the main looper as a
 // browser does: onPageStarted when a load begins (once for all its redirects), onPageFinished when its
