@@ -212,10 +212,10 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
 			updateStatement.bindLong(3, flexMaxSize);
 			updateStatement.execute();
 
-			Cursor totalChangesCursor = getDatabase().rawQuery("SELECT changes()", null);
+			Cursor changesCursor = getDatabase().rawQuery("SELECT changes()", null);
 			try {
-				if (totalChangesCursor.moveToNext()) {
-					int count = totalChangesCursor.getInt(0);
+				if (changesCursor.moveToNext()) {
+					int count = changesCursor.getInt(0);
 					if (count > 0) {
 						return insertId;
 					}
@@ -228,7 +228,7 @@ public class RequestDatabaseHelper extends SQLiteOpenHelper {
 				long longInsertId = getDatabase().insert(REQUESTS_TABLE_NAME, null, cv);
 				insertId = (int) longInsertId;
 			} finally {
-				totalChangesCursor.close();
+				changesCursor.close();
 			}
 		} finally {
 			updateStatement.close();
