@@ -99,8 +99,8 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
     }
 
     public static void openDashboard(String responseId, String url, String postData, BroadcastReceiver callbackReceiver) {
-        // Paired with NotificationCenter.notify(1, null) in dismiss().
-        NotificationCenter.notify(0, null);
+        // Paired with the EVENT_RALNEVAN_DASHBOARD_DISMISS notification in dismiss().
+        NotificationCenter.notify(NotificationCenter.EVENT_RALNEVAN_DASHBOARD_OPEN, null);
         IntentFilter filter = new IntentFilter();
         filter.addAction(RalnevanDashboardActivity.getBroadcastAction());
 
@@ -212,7 +212,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         {
             e.printStackTrace();
             broadcastResult(ResultType.ERROR, false);
-            NotificationCenter.notify(1, null);
+            NotificationCenter.notify(NotificationCenter.EVENT_RALNEVAN_DASHBOARD_DISMISS, null);
             finish();
         }
     }
@@ -478,7 +478,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         // The result is broadcast before finish so the receiver registered in openDashboard hears
         // DISMISS with hasCompleted false.
         broadcastResult(ResultType.DISMISS, false);
-        NotificationCenter.notify(1, null);
+        NotificationCenter.notify(NotificationCenter.EVENT_RALNEVAN_DASHBOARD_DISMISS, null);
         finish();
     }
 
@@ -869,7 +869,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         protected void handleDiaryWriterResponse(String url) {
             // Unlike dismiss(), this reports hasCompleted true.
             broadcastResult(ResultType.DISMISS, true);
-            NotificationCenter.notify(1, null);
+            NotificationCenter.notify(NotificationCenter.EVENT_RALNEVAN_DASHBOARD_DISMISS, null);
             finish();
         }
 
@@ -877,7 +877,7 @@ public class RalnevanDashboardActivity extends RalnevanUiActivity
         protected void handleMinimailSenderResponse(String url) {
             // Same completion path as the diary writer: hasCompleted true, then finish.
             broadcastResult(ResultType.DISMISS, true);
-            NotificationCenter.notify(1, null);
+            NotificationCenter.notify(NotificationCenter.EVENT_RALNEVAN_DASHBOARD_DISMISS, null);
             finish();
         }
 
