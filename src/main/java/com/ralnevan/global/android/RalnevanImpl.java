@@ -281,8 +281,7 @@ public class RalnevanImpl implements IRalnevanImpl {
 	        macAddress = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    }
 	    // sha-1 hash the mac address (or the device id when none is available) to generate mvid
-	    String MVID = Crypt.sha1Hex(macAddress == null ? "" : macAddress);
-        return MVID;
+	    return Crypt.sha1Hex(macAddress == null ? "" : macAddress);
 	}
 	
     /**
