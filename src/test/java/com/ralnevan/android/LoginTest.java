@@ -79,6 +79,12 @@ public class LoginTest extends HostTest {
     }
 
     @Test
+    public void debugLoginWithEmptyWebViewCookie() {
+        CookieManager.getInstance().setCookie(server.baseUrl(), "flag=");
+        assertEquals("10001", login("alice", "alice-pass"));
+    }
+
+    @Test
     public void checkLoginStatusWithoutAndWithSession() {
         // No session: "required"; the debug login then opens the web session.
         login("alice", "alice-pass");
@@ -273,6 +279,13 @@ public class LoginTest extends HostTest {
         Intent out = shadowOf(p).getNextStartedActivity();
         assertEquals(server.baseUrl() + "/_help", out.getDataString());
         assertTrue((out.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void proxyActivityFromNotificationWithoutDataBootsApp() {
+        Intent in = new Intent().putExtra(RalnevanProxyActivity.KEY_FROM_NOTIFICATION, 7);
+        Activity p = Robolectric.buildActivity(RalnevanProxyActivity.class, in).create().get();
+        assertEquals(7, shadowOf(p).getNextStartedActivity().getIntExtra(RalnevanProxyActivity.KEY_FROM_NOTIFICATION, 0));
     }
 
     @Test

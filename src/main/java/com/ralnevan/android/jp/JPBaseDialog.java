@@ -39,6 +39,7 @@ public class JPBaseDialog extends Dialog {
 
     protected int closeButtonResID;
     protected boolean isCancelable = false;
+    private boolean isCancelableSet = false;
     private static final int VIEWID_BORDER = 1;
     private ActivityIndicatorView mActivityIndicator;
 
@@ -115,7 +116,7 @@ public class JPBaseDialog extends Dialog {
         GradientDrawable whiteBorderRectShape =
                 new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
                         Color.WHITE, Color.WHITE });
-        whiteBorderRectShape.setCornerRadius(4);
+        whiteBorderRectShape.setCornerRadius(CORNER_RADIUS);
         whiteBorderRectShape.setStroke(BORDER_WIDTH, Color.WHITE);
         whiteBorderView.setBackgroundDrawable(whiteBorderRectShape);
         // The close button's ALIGN_RIGHT and ALIGN_TOP rules find the border through this id, so
@@ -136,6 +137,9 @@ public class JPBaseDialog extends Dialog {
         addContentView(backGroundView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         closeButton = createCloseButton(density);
+        if (isCancelableSet && !isCancelable) {
+            closeButton.setVisibility(View.INVISIBLE);
+        }
         RelativeLayout.LayoutParams lp =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -199,6 +203,7 @@ public class JPBaseDialog extends Dialog {
     @Override
     public void setCancelable(final boolean flag) {
         isCancelable = flag;
+        isCancelableSet = true;
         if (closeButton != null) {
             if (isCancelable) {
                 closeButton.setVisibility(View.VISIBLE);

@@ -189,8 +189,8 @@ public class JPLoginController extends LoginController {
 						}
 					}
 				});
-		IntentFilter ifter = new IntentFilter();
-		ifter.addAction(RalnevanProxyActivity.getBroadcastAction());
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(RalnevanProxyActivity.getBroadcastAction());
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -254,7 +254,7 @@ public class JPLoginController extends LoginController {
 				}
 			}
 		};
-		setReceiver(br, ifter);
+		setReceiver(br, filter);
 	}
 
 	public void setupLoginDialog(Context context) throws SDKException {
@@ -563,6 +563,9 @@ public class JPLoginController extends LoginController {
 				// Try to update registration id after GCM returns registration id.
 				IntentFilter gcmFilter = new IntentFilter();
 				gcmFilter.addAction(C2DMBaseReceiver.getBroadcastAction());
+				if (mReceiverForGCMResponse != null) {
+					LocalBroadcastManager.getInstance(ActivityStorage.getInstance().getCurrent().getApplicationContext()).unregisterReceiver(mReceiverForGCMResponse);
+				}
 				mReceiverForGCMResponse = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -634,9 +637,9 @@ public class JPLoginController extends LoginController {
 		}
 	}
 
-	public void parseCredentialsInfo(String creadentialsJson) {
+	public void parseCredentialsInfo(String credentialsJson) {
 		try {
-			JSONObject json = new JSONObject(creadentialsJson);
+			JSONObject json = new JSONObject(credentialsJson);
 			String error = json.optString("error", null);
 			// The has() check comes first, so a missing "error" never reaches equals on the null
 			// default. An empty string or the literal text "null" also counts as no error.
@@ -658,7 +661,7 @@ public class JPLoginController extends LoginController {
 			}
 		} catch (JSONException e) {
 			MLog.e(TAG, "parse error...");
-			MLog.v(TAG, " creadentialsJson is "+ creadentialsJson);
+			MLog.v(TAG, " credentialsJson is "+ credentialsJson);
 		}
 	}
 
@@ -1334,9 +1337,8 @@ public class JPLoginController extends LoginController {
 			String[] data = cookies.split(";");
 			for(String kv : data) {
 				// "name" alone maps to an empty value, and "name=value" is trimmed on both sides.
-				// A pair containing more than one '=' splits into three or more parts and is not
-				// added to the map.
-				String[] kv1 = kv.split("=");
+				// The value keeps any further '='.
+				String[] kv1 = kv.split("=", 2);
 				if (kv1.length == 1) {
 					kvs.put(kv1[0].trim(), "");
 				}
@@ -1483,7 +1485,7 @@ public class JPLoginController extends LoginController {
 		}
 		//an extra bundle "RALNEVAN_API_CALL" is not handled yet; it is only logged and removed.
 		final String BUNDLE_KEY = "RALNEVAN_API_CALL";
-		Bundle bundle = (Bundle)intent.getBundleExtra(BUNDLE_KEY);
+		Bundle bundle = intent.getBundleExtra(BUNDLE_KEY);
 		if (bundle != null) {
 			MLog.w(TAG, "NOT IMPLEMENTED YET!  onResume() bundle=" + bundle.toString());
 			intent.removeExtra(BUNDLE_KEY);
@@ -1603,13 +1605,13 @@ public class JPLoginController extends LoginController {
 	 * to the bare host and the path set to "/", so the debug request carries the WebView session.
 	 */
 	private void syncCookieToStore(String host, CookieStore store) {
-		String[] tc = CookieManager.getInstance().getCookie("http://" + host).split(";");
-		for (String one : tc) {
-			String[] namAndVal = one.trim().split("=");
-			BasicClientCookie bCookie = new BasicClientCookie(namAndVal[0], namAndVal[1]);
+		String[] cookies = CookieManager.getInstance().getCookie("http://" + host).split(";");
+		for (String one : cookies) {
+			String[] nameAndValue = one.trim().split("=", 2);
+			BasicClientCookie bCookie = new BasicClientCookie(nameAndValue[0], nameAndValue.length > 1 ? nameAndValue[1] : "");
 			bCookie.setDomain(host);
 			bCookie.setPath("/");
-			store.addCookie((Cookie) bCookie);
+			store.addCookie(bCookie);
 		}
 	}
 

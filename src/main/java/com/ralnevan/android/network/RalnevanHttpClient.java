@@ -68,7 +68,7 @@ public class RalnevanHttpClient extends HttpClient{
             setCookieStore(cookieStore);
         }
         // Version 2 is rejected only after cred, oauth and the cookie store have been set.
-        if (version == 2) {
+        if (version == OAUTH_V2) {
             throw (new RuntimeException("Not implemented yet."));
         }
         setUserAgent(getUserAgent(appId, appVersion, sdkVersion));
@@ -106,7 +106,8 @@ public class RalnevanHttpClient extends HttpClient{
            cred.getConsumerSecret() != null ||
            (cred.getOAuthToken() != null && cred.getOAuthToken().length() != 0) ||
            (cred.getOAuthTokenSecret() != null && cred.getOAuthTokenSecret().length() != 0)) &&
-           cred.getConsumerKey().length() != 0 && cred.getConsumerSecret().length() != 0;
+           cred.getConsumerKey() != null && cred.getConsumerKey().length() != 0 &&
+           cred.getConsumerSecret() != null && cred.getConsumerSecret().length() != 0;
     }
     
     private String getOAuthorizationV2(HttpRequest httpRequest) {

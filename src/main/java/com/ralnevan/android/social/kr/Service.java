@@ -96,9 +96,9 @@ public final class Service {
             BroadcastReceiver dismissListener = new BroadcastReceiver() {
                 @Override 
                 public void onReceive(Context context, Intent intent) {
-                    String broadcastitnResponseId = intent.getStringExtra("response_id");
-                    if (responseId.equals(broadcastitnResponseId)) {
-                        // onComplete is not null-checked here, unlike in the catch blocks below.
+                    String intentResponseId = intent.getStringExtra("response_id");
+                    if (responseId.equals(intentResponseId) && onComplete != null) {
+                        // onComplete is null-checked here, as in the catch blocks below.
                         onComplete.onDismiss(); 
                     }
                 }
