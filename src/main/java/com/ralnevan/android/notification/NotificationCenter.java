@@ -63,19 +63,12 @@ public class NotificationCenter {
         } else {
             MLog.v(TAG, "Instance already exists. Initializing again.");
             // A repeat call keeps the instance and resets it from the queue. Posts made earlier
-            // have already run by then. removeCallbacks only targets the latest runnable of each
-            // kind that was posted before this call, so later posts are kept.
-            final Runnable pendingAdd = sInstance.addObserverRunnable;
-            final Runnable pendingRemove = sInstance.removeObserverRunnable;
-            final Runnable pendingNotification = sInstance.notificationRunnable;
+            // have already run by then, and posts made later are kept.
             sInstance.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
                     sInstance.observers.clear();
-                    sInstance.handler.removeCallbacks(pendingAdd);
-                    sInstance.handler.removeCallbacks(pendingRemove);
-                    sInstance.handler.removeCallbacks(pendingNotification);
                 }                
             });
         }
