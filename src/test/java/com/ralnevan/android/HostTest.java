@@ -52,8 +52,10 @@ public abstract class HostTest {
                 .put("KR", new JSONObject().put("hostConfig", hostConfig()))));
     }
 
+    /** Lets loads in flight end first: one that the stop cuts off may hang until the web view's read time-out. */
     @After
     public void stopServer() {
+        settle();
         server.stop();
     }
 
