@@ -713,10 +713,10 @@ public abstract class JPWebViewClient extends WebViewClient {
       handleNotificationNumUpdate(num, game_num);
     } else if (url.startsWith(URL_MINIMAIL_SENDER_RESPONSE)) {
       // ミニメールからのHTMLコンテンツ実行
-      handleDiaryWriterResponse(url);
+      handleMinimailSenderResponse(url);
     } else if (url.startsWith(URL_DIARY_WRITER_RESPONSE)) {
       // 日記書き込み成功のHTMLコンテンツ実行
-      handleMinimailSenderResponse(url);
+      handleDiaryWriterResponse(url);
     }
   }
 
