@@ -160,9 +160,10 @@ public abstract class RalnevanJsonHttpResponseHandler extends AsyncHttpResponseH
     }
     
     /**
-     * "success": false marks an error. Failing that, the boolean value of "error" decides, and
-     * failing that, the presence of "Error". A value that cannot be read as a boolean leaves the
-     * result false.
+     * "success": false marks an error. Failing that, "error" decides: a boolean by its value, a
+     * numeric code as an error. Any other "error", such as a JSON-RPC error object, which the
+     * JSON-RPC handler reads itself, leaves the result false. Failing that, the presence of "Error"
+     * decides.
      */
     private boolean isError(JSONObject response) {
         // Checks if the parsed json has a success value
@@ -175,7 +176,7 @@ public abstract class RalnevanJsonHttpResponseHandler extends AsyncHttpResponseH
                     isError = false;
                 }
             } else if (response.has("error")) {
-                isError = response.getBoolean("error");
+                isError = response.optBoolean("error", response.opt("error") instanceof Number);
             } else if (response.has("Error")) {
                 isError = true;
             }

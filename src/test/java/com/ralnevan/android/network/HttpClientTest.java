@@ -106,6 +106,8 @@ public class HttpClientTest extends HostTest {
         assertEquals(34, upper.error.getCode());
         assertEquals("bad", upper.error.getDescription());
         assertEquals(0, reply("{\"success\":false}", true).error.getCode());
+        // Without "success", a numeric "error" is the error's code.
+        assertEquals(12, reply("{\"error\":12,\"error_msg\":\"no\"}", true).error.getCode());
         // A shape the subclass does not take: INVALID_DATA, an array wrapped under "array".
         Json array = reply("[1,2]", true);
         assertEquals(ErrorMap.INVALID_DATA.getCode(), array.error.getCode());
