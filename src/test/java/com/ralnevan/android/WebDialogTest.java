@@ -5,15 +5,20 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.ralnevan.android.jp.widget.JPWebViewClient;
+import com.ralnevan.android.jp.widget.LoadingView;
 import com.ralnevan.android.ui.PartialViewController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,5 +146,20 @@ public class WebDialogTest extends HostTest {
         assertEquals("サーバー接続エラー", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         pressOk();
         assertEquals(List.of("error:500"), got);
+    }
+
+    @Test
+    public void loadingViewDrawsItsSpinnerAndKeepsTurning() {
+        activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        LoadingView overlay = new LoadingView(activity, null);
+        overlay.show();
+        settle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        overlay.draw(canvas);
+        assertFalse(overlay.isDirty());
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertTrue("no redraw asked for", overlay.isDirty());
+        // Built with a context alone, as a layout inflates it.
+        new LoadingView(activity).draw(canvas);
     }
 }

@@ -33,7 +33,7 @@ public class LoadingView extends View {
         activity.addContentView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
         MLog.e(TAG, "addContentView()");
         
-        mSpinner = getContext().getResources().getDrawable(0);
+        mSpinner = getContext().getResources().getDrawable(android.R.drawable.ic_popup_sync);
         
         mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
@@ -41,6 +41,8 @@ public class LoadingView extends View {
     public LoadingView(Context context) {
         super(context); 
         MLog.w(TAG, "LoadingView's default constractor does not work fine.  Please use LoadingView(Activity, View) version.");        
+        mSpinner = getContext().getResources().getDrawable(android.R.drawable.ic_popup_sync);
+        mBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }    
 
     @Override
@@ -58,7 +60,7 @@ public class LoadingView extends View {
         canvas.drawRoundRect(mBackgroundRect, unit, unit, mBackgroundPaint);
         
         // The spinner turns in 12 steps of 30°, advancing one step every 250 ms, which is one full
-        // turn per 3 s of redraws.
+        // turn per 3 s. Each draw asks for the next one 250 ms later; a hidden view is not drawn.
         int orien   = (int) (System.currentTimeMillis() / 250) % 12;
         canvas.rotate(orien * 30, screen_width/2, screen_height/2);
         mSpinner.setBounds(
@@ -66,6 +68,7 @@ public class LoadingView extends View {
                 screen_width/2 + unit*3, screen_height/2 + unit*3);
         mSpinner.draw(canvas);
         MLog.e(TAG, "onDraw");
+        postInvalidateDelayed(250);
     }
     
 
