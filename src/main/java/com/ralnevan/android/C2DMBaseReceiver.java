@@ -256,10 +256,21 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void _handleMessage(Context context, Intent intent) {
+	private void _handleMessage(final Context context, final Intent intent) {
 		Activity activity = (Activity)Ralnevan.getCurrentActivity();
 		if (activity == null) {
-			displayStatusBarNotification(context, intent);
+			if (extractPayloadFromIntent(intent).getIconUrl().length() == 0) {
+				displayStatusBarNotification(context, intent);
+			} else {
+				// The icon is fetched over the network, which the main thread may not do.
+				final PendingResult result = goAsync();
+				new Thread(new Runnable() {
+					public void run() {
+						displayStatusBarNotification(context, intent);
+						result.finish();
+					}
+				}).start();
+			}
 		} else {
 			_notificationOccurred(context, intent);
 		}

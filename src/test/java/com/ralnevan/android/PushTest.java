@@ -14,9 +14,13 @@ import com.ralnevan.android.social.common.RemoteNotificationPayload;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.PlatformServer.Reply;
 
 
 /** Push registration, the token sent after login, and push messages through C2DMBaseReceiver. */
@@ -94,5 +98,25 @@ public class PushTest extends HostTest {
         Notification plain = shadowOf(nm).getNotification("plain", 1);
         assertEquals("Plain", String.valueOf(plain.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("Plain", shadowOf(plain.contentIntent).getSavedIntent().getStringExtra("message"));
+    }
+
+    @Test
+    public void statusBarPushWithIconLeavesTheMainThreadFreeWhileTheIconLoads() throws Exception {
+        init(Ralnevan.Region.JP);
+        CountDownLatch release = new CountDownLatch(1);
+        server.page("/icon.png", r -> {
+            release.await(5, TimeUnit.SECONDS);
+            return Reply.text(200, "png");
+        });
+        Ralnevan.setCurrentActivity(null);
+        activity.sendBroadcast(c2dm("RECEIVE").putExtra("message", "Gift").putExtra("collapseKey", "gift")
+                .putExtra("iconUrl", server.baseUrl() + "/icon.png"));
+        settle();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification("gift", 1));
+        release.countDown();
+        await(() -> shadowOf(nm).getNotification("gift", 1) != null);
+        assertEquals(activity.getResources().getIdentifier("notification_normal", "layout", activity.getPackageName()),
+                shadowOf(nm).getNotification("gift", 1).contentView.getLayoutId());
     }
 }
